@@ -1,0 +1,18 @@
+package com.gardaria.jloox.editor;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class AbstractDialogActionClosure2 extends FocusAdapter {
+   private final AbstractDialogAction.JNumberField field;
+   
+   AbstractDialogActionClosure2(AbstractDialogAction.JNumberField field) {
+      this.field = field;
+   }
+
+   public void focusGained(FocusEvent e) {
+      field._up_to_date = false;
+      field.selectAll();
+   }
+
+}

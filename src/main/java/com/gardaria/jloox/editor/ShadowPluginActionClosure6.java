@@ -1,0 +1,31 @@
+package com.gardaria.jloox.editor;
+
+import com.gardaria.jloox.LxMouseAdapter;
+import com.gardaria.jloox.LxMouseEvent;
+import com.gardaria.jloox.LxPushButton;
+
+class ShadowPluginActionClosure6 extends LxMouseAdapter
+{
+  private final ShadowPluginAction owner;
+
+  ShadowPluginActionClosure6(ShadowPluginAction owner)
+  {
+    this.owner = owner;
+  }
+
+  public void mouseReleased(LxMouseEvent e)
+  {
+    LxPushButton button = (LxPushButton) e.getLxComponent();
+    if (e.getLxComponent().contains(e.getX(), e.getY()))
+    {
+      if (owner._action == null)
+      {
+        owner._action = (TextDialogAction) owner._jlm.getAction("text-dialog");
+      }
+      if (owner._action != null)
+      {
+        owner._font = owner._action.showFontChooserDialog(owner._frame.getDialog(), owner._font, owner._text.getText());
+      }
+    }
+  }
+}

@@ -232,7 +232,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         graphImage.setLocation(2 - 1, 2 - 1);
 
         BrowserDialogActionClosure15 result =
-                new BrowserDialogActionClosure15(leaf, cellHeight, expanded, hasFocus, totalWidth);
+                new BrowserDialogActionClosure15(leaf, cellHeight, expanded, hasFocus, totalWidth, null);
 
         result.setPreferredSize(new Dimension(totalWidth, cellHeight));
         result.setBackground(selected ? selBackColor : nonBackColor);
@@ -586,11 +586,11 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         private double _highlight_x;
         private double _highlight_y;
 
-        final BrowserDialogAction dialogAction;
+        final BrowserDialogAction owner;
 
         public LxJTree(BrowserDialogAction dia_action) {
             super(new DefaultMutableTreeNode("root"));
-            this.dialogAction = dia_action;
+            this.owner = dia_action;
             level = 0;
             depth = 0;
             _highlight_comp = null;
@@ -669,7 +669,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
 
         public void drawHandles(LxComponent hcomp) {
             LxAbstractView view =
-                    ((AbstractDialogAction) this.dialogAction)._graph.getView(0);
+                    ((AbstractDialogAction) this.owner)._graph.getView(0);
             if (hcomp != null) {
                 if (this._highlight_comp != null) this.drawHandles(null);
 
@@ -679,7 +679,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
                 double offset_y = 0.0;
                 double zfactor = view.getZoomFactor();
 
-                while (par != ((AbstractDialogAction) this.dialogAction)._graph) {
+                while (par != ((AbstractDialogAction) this.owner)._graph) {
                     ptr_found = true;
                     LxComponent comp = (LxComponent) par;
 

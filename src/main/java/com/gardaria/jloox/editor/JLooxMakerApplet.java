@@ -14,7 +14,7 @@ import javax.swing.JMenuBar;
 import javax.swing.Timer;
 
 final
-class JLooxMakerApplet extends JApplet
+public class JLooxMakerApplet extends JApplet
 {
     public JLooxMakerApplet()
     {

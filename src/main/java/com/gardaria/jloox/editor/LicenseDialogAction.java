@@ -252,7 +252,7 @@ final class LicenseDialogAction extends AbstractDialogAction implements Constant
         int day = c.get(Calendar.DATE);
         int month = c.get(Calendar.MONTH);
         int year = c.get(Calendar.YEAR);
-        _date_input.setText(""+day+"-"+new String(_cc._months[month])+"-"+year);
+        _date_input.setText(""+day+"-"+(month < _cc._months.length ? new String(_cc._months[month]) : ""+(month+1))+"-"+year);
 
         String valid = System.getProperty("user.name");
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the drawing library com.gardaria.jloox, which cannot be had: a plain replacement
+ * with the members the editor calls, written from its callers. See README.md.
+ */
+package com.gardaria.jloox;
+
+public abstract class LxAbstractGeneralPath extends LxVectorial {
+    protected LxAbstractGeneralPath() {
+    }
+
+    public boolean isClosed() {
+        return bool("closed");
+    }
+
+    public void setClosed(boolean v) {
+        setProp("closed", v);
+    }
+}

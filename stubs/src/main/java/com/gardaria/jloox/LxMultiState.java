@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the drawing library com.gardaria.jloox, which cannot be had: a plain replacement
+ * with the members the editor calls, written from its callers. See README.md.
+ */
+package com.gardaria.jloox;
+
+public class LxMultiState extends LxAbstractMultiState {
+    LxMultiState() {
+    }
+
+    public LxMultiState(int min, int max, int state) {
+    }
+
+    public void setValue(int state) {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the drawing library com.gardaria.jloox, which cannot be had: a plain replacement
+ * with the members the editor calls, written from its callers. See README.md.
+ */
+package com.gardaria.jloox;
+
+/**
+ * The plain style.
+ */
+public class LxStyle extends LxAbstractStyle {
+    public LxStyle() {
+    }
+}

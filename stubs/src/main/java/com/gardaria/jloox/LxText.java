@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the drawing library com.gardaria.jloox, which cannot be had: a plain replacement
+ * with the members the editor calls, written from its callers. See README.md.
+ */
+package com.gardaria.jloox;
+
+public class LxText extends LxAbstractText {
+    public LxText() {
+    }
+}

@@ -4,8 +4,21 @@
  */
 package com.gardaria.jloox;
 
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * An ellipse in its bounds, or an arc of it: angleStart and angleExtent in degrees (extent 360 is
+ * the whole ellipse), closed by a chord or, when not chordClosed, as a pie.
+ */
 public abstract class LxAbstractCircle extends LxVectorial {
     protected LxAbstractCircle() {
+        init("angleStart", 0.0);
+        init("angleExtent", 360.0);
+        init("chordClosed", Boolean.TRUE);
     }
 
     public double getAngleStart() {
@@ -30,5 +43,17 @@ public abstract class LxAbstractCircle extends LxVectorial {
 
     public void setChordClosed(boolean v) {
         setProp("chordClosed", v);
+    }
+
+    public Shape getShape() {
+        Rectangle2D b = getBounds2D();
+        if (Math.abs(getAngleExtent()) >= 360) {
+            return new Ellipse2D.Double(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+        }
+        return new Arc2D.Double(b, getAngleStart(), getAngleExtent(), isChordClosed() ? Arc2D.CHORD : Arc2D.PIE);
+    }
+
+    protected void draw(Graphics2D g) {
+        drawShape(g, getShape(), true);
     }
 }

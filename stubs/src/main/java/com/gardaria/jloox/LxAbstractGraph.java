@@ -28,6 +28,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.UndoableEditEvent;
@@ -323,15 +324,28 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable {
     /** Gathers the changes until the matching finishUndoEdit into one edit with this name. */
     public void startUndoEdit(String name) {
         if (_depth++ == 0) {
-            _compound = new CompoundEdit() {
-                public String getPresentationName() {
-                    return name;
-                }
+            _compound = new NamedEdit(name);
+        }
+    }
 
-                public boolean isSignificant() {
-                    return true;
-                }
-            };
+    /** The edit of startUndoEdit: its name, not that of its last change, is shown. */
+    private static final class NamedEdit extends CompoundEdit {
+        private final String _name;
+
+        NamedEdit(String name) {
+            _name = name;
+        }
+
+        public String getPresentationName() {
+            return _name;
+        }
+
+        public String getUndoPresentationName() {
+            return UIManager.getString("AbstractUndoableEdit.undoText") + " " + _name;
+        }
+
+        public String getRedoPresentationName() {
+            return UIManager.getString("AbstractUndoableEdit.redoText") + " " + _name;
         }
     }
 
@@ -340,7 +354,7 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable {
             CompoundEdit done = _compound;
             _compound = null;
             done.end();
-            if (done.canUndo()) {
+            if (done.isSignificant()) {
                 fireEdit(done);
             }
         }

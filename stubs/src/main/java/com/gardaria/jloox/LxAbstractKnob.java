@@ -4,8 +4,35 @@
  */
 package com.gardaria.jloox;
 
-public abstract class LxAbstractKnob extends LxAbstractDyno {
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * A knob: the INDICATOR turns about its own centre, from "minimumAngle" at the minimum to
+ * "maximumAngle" at the maximum (degrees, counter-clockwise); the indicator as built points at the
+ * minimum angle. Pressing or dragging in a view turns it towards the pointer.
+ */
+public abstract class LxAbstractKnob extends LxAbstractDyno implements LxVariableListener {
     protected LxAbstractKnob() {
+        init("minimum", 0.0);
+        init("maximum", 1.0);
+        init("value", 0.0);
+        init("increment", 0.0);
+        init("pattern", "#0.##");
+        init("minimumColor", java.awt.Color.black);
+        init("maximumColor", java.awt.Color.black);
+        init("colorIndicator", Boolean.FALSE);
+        init("threshold", Boolean.FALSE);
+        init("thresholdValue", 0.5);
+        init("minimumAngle", 0.0);
+        init("maximumAngle", 90.0);
+    }
+
+    /** Follows the variable: the value takes the same place in this knob's range. */
+    public void valueChanged(LxVariableEvent e) {
+        follow(e);
     }
 
     public double getIncrement() {
@@ -72,10 +99,9 @@ public abstract class LxAbstractKnob extends LxAbstractDyno {
         return num("maximum");
     }
 
+    /** Sets the range and the value, kept within it. */
     public void setAll(double min, double max, double value) {
-        setProp("minimum", min);
-        setProp("maximum", max);
-        setProp("value", value);
+        putAll(min, max, value);
     }
 
     public double getMinimumAngle() {
@@ -92,5 +118,26 @@ public abstract class LxAbstractKnob extends LxAbstractDyno {
 
     public void setMaximumAngle(double v) {
         setProp("maximumAngle", v);
+    }
+
+    // ---- drawing and operating ----
+
+    protected void paintChild(Graphics2D g, LxComponent child) {
+        if (child.getName().equals(INDICATOR)) {
+            Rectangle2D b = child.getBounds2D();
+            double angle = toPercent() * (getMaximumAngle() - getMinimumAngle());
+            paintPart(g, child, AffineTransform.getRotateInstance(-Math.toRadians(angle), b.getCenterX(), b.getCenterY()));
+        } else {
+            super.paintChild(g, child);
+        }
+    }
+
+    void operatePress(double x, double y) {
+        operateDrag(x, y);
+    }
+
+    void operateDrag(double x, double y) {
+        Rectangle2D b = partBounds(INDICATOR);
+        putFraction(turnFraction(local(x, y), new Point2D.Double(b.getCenterX(), b.getCenterY()), getMinimumAngle()));
     }
 }

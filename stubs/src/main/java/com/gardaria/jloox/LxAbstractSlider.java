@@ -4,8 +4,34 @@
  */
 package com.gardaria.jloox;
 
-public abstract class LxAbstractSlider extends LxAbstractDyno {
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * A slider: the INDICATOR is drawn stretched from the anchor edge of the BOX (left or top when
+ * "anchorTopLeft", else right or bottom) to the place of the value along the box. Pressing or
+ * dragging in a view sets the value at the pointer.
+ */
+public abstract class LxAbstractSlider extends LxAbstractDyno implements LxVariableListener {
     protected LxAbstractSlider() {
+        init("minimum", 0.0);
+        init("maximum", 1.0);
+        init("value", 0.0);
+        init("increment", 0.0);
+        init("pattern", "#0.##");
+        init("minimumColor", java.awt.Color.black);
+        init("maximumColor", java.awt.Color.black);
+        init("colorIndicator", Boolean.FALSE);
+        init("threshold", Boolean.FALSE);
+        init("thresholdValue", 0.5);
+        init("horizontalSlider", Boolean.TRUE);
+        init("anchorTopLeft", Boolean.TRUE);
+    }
+
+    /** Follows the variable: the value takes the same place in this slider's range. */
+    public void valueChanged(LxVariableEvent e) {
+        follow(e);
     }
 
     public double getIncrement() {
@@ -72,10 +98,9 @@ public abstract class LxAbstractSlider extends LxAbstractDyno {
         return num("maximum");
     }
 
+    /** Sets the range and the value, kept within it. */
     public void setAll(double min, double max, double value) {
-        setProp("minimum", min);
-        setProp("maximum", max);
-        setProp("value", value);
+        putAll(min, max, value);
     }
 
     public boolean isAnchorTopLeft() {
@@ -94,7 +119,45 @@ public abstract class LxAbstractSlider extends LxAbstractDyno {
         setProp("horizontalSlider", v);
     }
 
+    /** Sets the value, kept within the range. */
     public void setValue(double v) {
-        setProp("value", v);
+        putValue(v);
+    }
+
+    // ---- drawing and operating ----
+
+    protected void paintChild(Graphics2D g, LxComponent child) {
+        if (!child.getName().equals(INDICATOR)) {
+            super.paintChild(g, child);
+            return;
+        }
+        Rectangle2D box = partBounds(BOX), b = child.getBounds2D();
+        double p = toPercent();
+        if (isHorizontalSlider()) {
+            double w = p * box.getWidth();
+            b.setRect(isAnchorTopLeft() ? box.getX() : box.getMaxX() - w, b.getY(), w, b.getHeight());
+        } else {
+            double h = p * box.getHeight();
+            b.setRect(b.getX(), isAnchorTopLeft() ? box.getY() : box.getMaxY() - h, b.getWidth(), h);
+        }
+        if (b.getWidth() > 0 && b.getHeight() > 0) {
+            LxComponent copy = (LxComponent) child.clone();
+            copy.setBounds(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+            look(copy).paint(g);
+        }
+    }
+
+    void operatePress(double x, double y) {
+        operateDrag(x, y);
+    }
+
+    void operateDrag(double x, double y) {
+        Rectangle2D box = partBounds(BOX);
+        Point2D p = local(x, y);
+        double f = isHorizontalSlider() ? (p.getX() - box.getX()) / box.getWidth()
+            : (p.getY() - box.getY()) / box.getHeight();
+        if (!Double.isNaN(f) && !Double.isInfinite(f)) {
+            putFraction(clamp(isAnchorTopLeft() ? f : 1 - f, 0, 1));
+        }
     }
 }

@@ -248,7 +248,7 @@ public abstract class LxAbstractView extends JComponent {
         g2.setColor(c.isLocked() ? Color.gray : Color.blue);
         double s = 5 / g2.getTransform().getScaleX();
         g2.setStroke(new BasicStroke((float) (1 / g2.getTransform().getScaleX())));
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < c.getHandleCount(); i++) {
             Point2D p = c.getHandlePosition(i);
             g2.draw(new Rectangle2D.Double(p.getX() - s / 2, p.getY() - s / 2, s, s));
         }

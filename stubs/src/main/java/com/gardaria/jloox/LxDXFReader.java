@@ -5,6 +5,8 @@
 package com.gardaria.jloox;
 
 import java.awt.Font;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Rectangle2D;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,8 +19,9 @@ import javax.swing.JFrame;
 
 /**
  * Reads an ASCII DXF file (group code and value on alternate lines) and turns the LINE, CIRCLE,
- * ARC, LWPOLYLINE and TEXT entities of its ENTITIES section into components of a graph, scaled
- * into a screen box with the y axis turned downwards. Each component goes on the layer numbered
+ * ARC, LWPOLYLINE and TEXT entities of its ENTITIES section into components of a graph (polylines,
+ * circles, open arcs as general paths, texts), scaled into a screen box with the y axis turned
+ * downwards. Each component goes on the layer numbered
  * by the order of its DXF layer name ("0" is layer 0).
  */
 public class LxDXFReader {
@@ -270,23 +273,30 @@ public class LxDXFReader {
 
         LxComponent toComponent(Transform t) {
             double[] p = points.get(0);
-            if ("CIRCLE".equals(type) || "ARC".equals(type)) {
+            Rectangle2D.Double box = new Rectangle2D.Double(t.x(p[0] - radius), t.y(p[1] + radius),
+                2 * radius * t.sx, 2 * radius * t.sy);
+            if ("CIRCLE".equals(type)) {
                 LxCircle c = new LxCircle();
-                c.setBounds(t.x(p[0] - radius), t.y(p[1] + radius), 2 * radius * t.sx, 2 * radius * t.sy);
-                if ("ARC".equals(type)) {
-                    double extent = ((end - start) % 360 + 360) % 360;
-                    c.setAngleStart(start);
-                    c.setAngleExtent(extent == 0 ? 360 : extent);
-                }
+                c.setBounds(box.x, box.y, box.width, box.height);
+                c.setPaint(null);
+                return c;
+            }
+            if ("ARC".equals(type)) {
+                // an open arc: a circle would draw it as a pie or a chord
+                double extent = ((end - start) % 360 + 360) % 360;
+                LxGeneralPath c = new LxGeneralPath();
+                c.setPath(new Arc2D.Double(box, start, extent == 0 ? 360 : extent, Arc2D.OPEN));
+                c.setClosed(false);
                 c.setPaint(null);
                 return c;
             }
             if ("TEXT".equals(type)) {
                 LxText c = new LxText();
                 c.setText(text);
-                Font f = Lx.getDefaultFont();
-                c.setFont(f.deriveFont((float) Math.max(1, height * t.sy)));
-                c.setBounds(t.x(p[0]), t.y(p[1] + height), c.getWidth(), c.getHeight());
+                Font f = Lx.getDefaultFont().deriveFont((float) Math.max(1, height * t.sy));
+                c.setFont(f);
+                double ascent = f.getLineMetrics(text, LxAbstractText.FRC).getAscent();
+                c.setBounds(t.x(p[0]), t.y(p[1]) - ascent, c.getWidth(), c.getHeight());
                 return c;
             }
             LxPolyline c = new LxPolyline();

@@ -4,6 +4,10 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * A digit display made of groups "A", "B", ... and "a", "b", ... of segments "1".."7"; range
+ * 0..1, value 0.
+ */
 public class LxDigit extends LxAbstractDigit {
     public LxDigit() {
     }

@@ -4,6 +4,10 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * A knob made of the parts the editor names (INDICATOR, optional BOX, VALUE, MINIMUM, MAXIMUM,
+ * COLOR); range 0..1, value 0, angles 0 to 90.
+ */
 public class LxKnob extends LxAbstractKnob {
     public LxKnob() {
     }

@@ -4,6 +4,9 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * A push button made of any parts.
+ */
 public class LxPushButton extends LxAbstractPushButton {
     public LxPushButton() {
     }

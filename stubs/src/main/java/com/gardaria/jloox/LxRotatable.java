@@ -4,10 +4,15 @@
  */
 package com.gardaria.jloox;
 
-public interface LxRotatable {
-    /** The point the shape turns about by default. */
-    java.awt.geom.Point2D getRotationCenter();
+import java.awt.geom.Point2D;
 
-    /** Turns the shape by angle (radians) about (x, y). */
+/**
+ * A shape that can be turned.
+ */
+public interface LxRotatable {
+    /** The point the shape turns about by default, in its parent's frame. */
+    Point2D getRotationCenter();
+
+    /** Turns the shape by angle (radians) about (x, y), moving it when that point is elsewhere. */
     void rotate(double angle, double x, double y);
 }

@@ -4,7 +4,11 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * The plain text; a new one reads "Text" in the default font.
+ */
 public class LxText extends LxAbstractText {
     public LxText() {
+        init("text", "Text");
     }
 }

@@ -4,10 +4,15 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * A toggle made of parts named ON and OFF.
+ */
 public class LxToggle extends LxAbstractToggle {
+    /** For the file reader: off. */
     LxToggle() {
     }
 
     public LxToggle(boolean on) {
+        init("state", Boolean.valueOf(on));
     }
 }

@@ -4,6 +4,10 @@
  */
 package com.gardaria.jloox;
 
+/**
+ * A shape drawn from its outline (getShape()), which a custom shape can copy: rectangles and
+ * circles, which cannot turn, become an LxCustomShape to be rotated.
+ */
 public abstract class LxVectorial extends LxShadowElement {
     protected LxVectorial() {
     }

@@ -120,12 +120,12 @@ abstract class AbstractValueAction extends AbstractDialogAction implements
 				_min_text, null);
 		_inc_text =
 			new JNumberField(Resources.get(DIALOG_INC_STR), false, 0.0,
-				null, _max_text);
+				null, null);
 		_value_text =
 			new JNumberField(Resources.get(DIALOG_VALUE_STR), false, 0.5,
 				_min_text, _max_text);
 
-		_threshold_button = new JCheckBox("", false);
+		_threshold_button = new JCheckBox("", true);
 		_color_indic_button = new JCheckBox("", false);
 		_threshold_text =
 			new JNumberField(Resources.get(DIALOG_THRESHOLD_STR), false, 0.5,

@@ -64,13 +64,14 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
    }
 
    /**
-    * The dialog is built only once and kept in _dialog; later invocations just show it again with
-    * focus on the default button.
+    * The dialog is built only once and kept in _dialog; later invocations show it again with
+    * focus on the default button. Both paths then read the selected digits into the fields.
     */
    public void processAction(ActionEvent e) {
       if (_dialog != null) {
          _dialog.show();
          _focusButton.requestFocus();
+         _update();
          return;
       }
 
@@ -274,6 +275,7 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
       tmpPanel.add(p4);
 
       _createDialog(_graph, Resources.get(DIALOG_TITLE), tmpPanel, Resources.get(DIALOG_MESSAGE), 5);
+      _update();
    }
 
    /**
@@ -342,7 +344,7 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
 
       // Example: containers A, B and D give count_up 1, so only A and B are checked and D is
       // skipped. With no letter containers at all, count_up becomes 0, so a part named "A" is
-      // still registered.
+      // still registered; an "A" that is no container is then reported as having no segments.
       if (count_up == -1 && count_lo == -1) {
          count_up = 0;
       }
@@ -376,7 +378,7 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
       }
 
       for (i = 0; i <= count_up; i++) {
-         ok = checkParts(((LxContainer) leds_up[i]).getComponents(), replaceString(fmt, "''", "" + (char) ('A' + i)),
+         ok = checkParts(leds_up[i] == null ? null : ((LxContainer) leds_up[i]).getComponents(), replaceString(fmt, "''", "" + (char) ('A' + i)),
                count_up == i);
          if (!ok)
             return;

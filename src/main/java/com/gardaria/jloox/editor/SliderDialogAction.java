@@ -286,7 +286,7 @@ final class SliderDialogAction
           
           if (pattern == null) pattern = s.getPattern();
           
-          if (i == 0) {
+          if (nySliders == 1) {
             thrEnable = s.getThreshold();
             indEnable = s.getColorIndicator();
           } 

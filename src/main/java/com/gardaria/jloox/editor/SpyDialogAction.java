@@ -20,6 +20,7 @@ import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -190,6 +191,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
                 // getLxComponentAt gives the hit in the view. Plain groups are searched further,
                 // starting from the group's own x/y, while dyno groups are reported as a whole.
                 LxComponent c = _graph.getView(0).getLxComponentAt(e.getPoint());
+                retx = rety = 0;
                 if(c instanceof LxAbstractGroup && !(c instanceof LxAbstractDyno)){
                      c = getComponent(e,c.getX(),c.getY(),c);
                 }
@@ -208,8 +210,8 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
                     labelAnimated.setText(
                         ( c.getTrajectory()!=null ? "Yes" : "No")
                     );
-                    // retx/rety start at 0 and change only inside getComponent, when it finds a
-                    // matching child.
+                    // retx/rety are reset on every move and change only inside getComponent, when
+                    // it finds a matching child.
                     labelPosition.setText(Precision(
                             c.getX() + retx) + " , " + Precision(c.getY() + rety));
                     labelSize.setText(
@@ -235,11 +237,11 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
         ((Component)_graph.getView(0)).addMouseMotionListener(mouseListener);
         
         
-        // The closing handler is attached only when the window is a JFrame. It disposes the window
-        // according to its concrete type, then removes the motion listener so the closed window's
-        // labels stop being updated.
-        if(frame.getDialog() instanceof JFrame){
-            ((JFrame)frame.getDialog()).addWindowListener(new WindowAdapter(){
+        // The closing handler is attached when the window is a window (a JDialog, or a JFrame). It
+        // disposes the window according to its concrete type, then removes the motion listener so
+        // the closed window's labels stop being updated.
+        if(frame.getDialog() instanceof Window){
+            ((Window)frame.getDialog()).addWindowListener(new WindowAdapter(){
                 public void windowClosing(WindowEvent e){
                     Container c = frame.getDialog();
                     if(c instanceof JDialog){
@@ -308,11 +310,12 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
     }
     
     /**
-     * Truncates the decimal text rather than rounding it. With precision 3: 12.34567 gives
-     * "12.345", 5.0 gives "5", and NaN gives "0".
+     * Truncates the decimal text (never in E-notation) rather than rounding it. With precision 3:
+     * 12.34567 gives "12.345", 5.0 gives "5", 1.0E-4 gives "0.000", and NaN gives "0".
      */
     final String Precision(double value){
-        String result = Double.toString(value);
+        String result = Double.isNaN(value) || Double.isInfinite(value) ? Double.toString(value)
+                : new java.math.BigDecimal(Double.toString(value)).toPlainString();
         int ponto = result.indexOf('.');
         // Cuts only when there are more fraction digits than precision allows.
         if (ponto > -1 && result.length() - (ponto + 1) > precision)

@@ -242,10 +242,13 @@ public abstract class LxAbstractDyno extends LxAbstractGroup implements LxVariab
         return part;
     }
 
-    /** Paints c (a copy), or every element of it, with color. */
+    /** Paints c (a copy), or every element of it, with color; an open line, which has no inside, gets it as its line colour. */
     static void tint(LxComponent c, Color color) {
         if (c instanceof LxElement) {
             ((LxElement) c).setPaint(color);
+            if (c instanceof LxAbstractPolyline && !((LxAbstractPolyline) c).isClosed()) {
+                ((LxElement) c).setLineColor(color);
+            }
         } else if (c instanceof LxAbstractGroup) {
             for (LxComponent child : ((LxAbstractGroup) c)._children) {
                 tint(child, color);

@@ -459,15 +459,15 @@ public abstract class LxComponent implements Cloneable {
         if (p != null) {
             _props.put("trajectoryStep", v);
             Rectangle2D b = getBounds2D();
-            LxAbstractGraph sink = getSink();
-            LxEdits.forced = null;
-            _formerGraph = null;
+            LxAbstractGraph sink = getSink(), former = _formerGraph;
             LxContainer parent = _parent;
             _parent = null;
+            _formerGraph = null;
             try {
                 setBounds(p.getX() - b.getWidth() / 2, p.getY() - b.getHeight() / 2, b.getWidth(), b.getHeight());
             } finally {
                 _parent = parent;
+                _formerGraph = former;
             }
             if (sink != null) {
                 sink.repaint();

@@ -15,95 +15,11 @@ import java.awt.geom.Rectangle2D;
  * counter-clockwise); the indicator as built stands for the minimum. Its length is scaled by the
  * indicator ratio about the pivot. Pressing or dragging in a view turns it towards the pointer.
  */
-public abstract class LxAbstractDial extends LxAbstractDyno implements LxVariableListener {
+public abstract class LxAbstractDial extends LxValueDyno {
     protected LxAbstractDial() {
-        init("minimum", 0.0);
-        init("maximum", 1.0);
-        init("value", 0.0);
-        init("increment", 0.0);
-        init("pattern", "#0.##");
-        init("minimumColor", java.awt.Color.black);
-        init("maximumColor", java.awt.Color.black);
-        init("colorIndicator", Boolean.FALSE);
-        init("threshold", Boolean.FALSE);
-        init("thresholdValue", 0.5);
         init("minimumAngle", 0.0);
         init("maximumAngle", 90.0);
         init("indicatorRatio", 1.0);
-    }
-
-    /** Follows the variable: the value takes the same place in this dial's range. */
-    public void valueChanged(LxVariableEvent e) {
-        follow(e);
-    }
-
-    public double getIncrement() {
-        return num("increment");
-    }
-
-    public void setIncrement(double v) {
-        setProp("increment", v);
-    }
-
-    public String getPattern() {
-        return (String) prop("pattern");
-    }
-
-    public void setPattern(String v) {
-        setProp("pattern", v);
-    }
-
-    public java.awt.Color getMinimumColor() {
-        return (java.awt.Color) prop("minimumColor");
-    }
-
-    public void setMinimumColor(java.awt.Color v) {
-        setProp("minimumColor", v);
-    }
-
-    public java.awt.Color getMaximumColor() {
-        return (java.awt.Color) prop("maximumColor");
-    }
-
-    public void setMaximumColor(java.awt.Color v) {
-        setProp("maximumColor", v);
-    }
-
-    public boolean getColorIndicator() {
-        return bool("colorIndicator");
-    }
-
-    public void setColorIndicator(boolean v) {
-        setProp("colorIndicator", v);
-    }
-
-    public boolean getThreshold() {
-        return bool("threshold");
-    }
-
-    public void setThreshold(boolean v) {
-        setProp("threshold", v);
-    }
-
-    public double getThresholdValue() {
-        return num("thresholdValue");
-    }
-
-    public void setThresholdValue(double v) {
-        setProp("thresholdValue", v);
-    }
-
-    public double getMinimum() {
-        return num("minimum");
-    }
-
-    public double getMaximum() {
-        return num("maximum");
-    }
-
-    /** Sets the range and the value, kept within it. */
-    public void setAll(double min, double max, double value) {
-        putAll(min, max, value);
     }
 
     public double getMinimumAngle() {

@@ -13,94 +13,10 @@ import java.awt.geom.Rectangle2D;
  * "anchorTopLeft", else right or bottom) to the place of the value along the box. Pressing or
  * dragging in a view sets the value at the pointer.
  */
-public abstract class LxAbstractSlider extends LxAbstractDyno implements LxVariableListener {
+public abstract class LxAbstractSlider extends LxValueDyno {
     protected LxAbstractSlider() {
-        init("minimum", 0.0);
-        init("maximum", 1.0);
-        init("value", 0.0);
-        init("increment", 0.0);
-        init("pattern", "#0.##");
-        init("minimumColor", java.awt.Color.black);
-        init("maximumColor", java.awt.Color.black);
-        init("colorIndicator", Boolean.FALSE);
-        init("threshold", Boolean.FALSE);
-        init("thresholdValue", 0.5);
         init("horizontalSlider", Boolean.TRUE);
         init("anchorTopLeft", Boolean.TRUE);
-    }
-
-    /** Follows the variable: the value takes the same place in this slider's range. */
-    public void valueChanged(LxVariableEvent e) {
-        follow(e);
-    }
-
-    public double getIncrement() {
-        return num("increment");
-    }
-
-    public void setIncrement(double v) {
-        setProp("increment", v);
-    }
-
-    public String getPattern() {
-        return (String) prop("pattern");
-    }
-
-    public void setPattern(String v) {
-        setProp("pattern", v);
-    }
-
-    public java.awt.Color getMinimumColor() {
-        return (java.awt.Color) prop("minimumColor");
-    }
-
-    public void setMinimumColor(java.awt.Color v) {
-        setProp("minimumColor", v);
-    }
-
-    public java.awt.Color getMaximumColor() {
-        return (java.awt.Color) prop("maximumColor");
-    }
-
-    public void setMaximumColor(java.awt.Color v) {
-        setProp("maximumColor", v);
-    }
-
-    public boolean getColorIndicator() {
-        return bool("colorIndicator");
-    }
-
-    public void setColorIndicator(boolean v) {
-        setProp("colorIndicator", v);
-    }
-
-    public boolean getThreshold() {
-        return bool("threshold");
-    }
-
-    public void setThreshold(boolean v) {
-        setProp("threshold", v);
-    }
-
-    public double getThresholdValue() {
-        return num("thresholdValue");
-    }
-
-    public void setThresholdValue(double v) {
-        setProp("thresholdValue", v);
-    }
-
-    public double getMinimum() {
-        return num("minimum");
-    }
-
-    public double getMaximum() {
-        return num("maximum");
-    }
-
-    /** Sets the range and the value, kept within it. */
-    public void setAll(double min, double max, double value) {
-        putAll(min, max, value);
     }
 
     public boolean isAnchorTopLeft() {

@@ -73,7 +73,6 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 
         Lx.removeSearchURL(fileName);
         fileName = null;
-        graph.setModified(false);
 
         try
         {
@@ -215,12 +214,12 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 					view.setLayers(reader.registerLayers());
 					reader.close();
 				}
-				view.setGraph(graph);
 
 			}
 			catch(Exception e)
 			{
       }
+			view.setGraph(graph);
         }
         else
         {

@@ -445,7 +445,7 @@ public class JLooxMaker extends JPanel implements Constants
 					continue;
 				}
 				
-				Locale l = parseLocale(v.substring(1));
+				Locale l = v.startsWith("-") ? parseLocale(v.substring(1)) : null;
 
 				if (l != null)
 				{

@@ -90,7 +90,8 @@ class NewAction extends SaveAction implements Constants {
 			if (_force_change && reponse == JOptionPane.NO_OPTION) {
 				_graph.setModified(false);
 			}
-			else if (reponse == JOptionPane.CANCEL_OPTION) {
+			else if (reponse == JOptionPane.CANCEL_OPTION
+					|| reponse == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 			else if (reponse == JOptionPane.YES_OPTION) {

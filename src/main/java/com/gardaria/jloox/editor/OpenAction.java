@@ -223,6 +223,7 @@ final class OpenAction extends NewAction implements Constants
           } 
 	  else 
 	  {
+              boolean loaded = false;
               try 
 	      {
                   reader.open(filename);
@@ -234,10 +235,11 @@ final class OpenAction extends NewAction implements Constants
                       view0.fitToGraph(100, 100);
                       view0.setLayers(reader.registerLayers());
                       reader.close();
+                      loaded = true;
                   }
               } catch (Exception e) {}
               view0.setGraph(graph);
-              return true;
+              return loaded;
           }
       }
       else if (filename.toLowerCase().endsWith(".svg"))
@@ -258,6 +260,7 @@ final class OpenAction extends NewAction implements Constants
           } 
 	  else 
 	  {
+              boolean loaded = false;
               try 
 	      {
                   DialogFrame dg = new DialogFrame(frame, "Read SVG document", false);
@@ -284,6 +287,7 @@ final class OpenAction extends NewAction implements Constants
                       dg.dispose();
                       svg = null;
                       dg = null;
+                      loaded = true;
                   } 
 		  else 
 		  {
@@ -292,7 +296,7 @@ final class OpenAction extends NewAction implements Constants
                   }
               } catch (Exception e) {}
               view0.setGraph(graph);
-              return true;
+              return loaded;
           }
       }
       else if (filename.lastIndexOf('.') != -1) 

@@ -6,12 +6,13 @@ import java.awt.event.ActionEvent;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Stack;
+import java.util.Vector;
 
 final class OpenLastAction extends NewAction implements Constants
 {
     // files database
     static private final Stack     FILES   = new Stack();     // File entries
-    static private final Hashtable ACTIONS = new Hashtable(); // instances
+    static private final Hashtable ACTIONS = new Hashtable(); // instances of each window, by index
     static private final int MAX_FILES = 6;
 
     // string constants
@@ -70,7 +71,9 @@ final class OpenLastAction extends NewAction implements Constants
 	super(graph, jlm, 
 	      ACTION+Integer.toString(index), "null", BLANK, BLANK, 
 	      false, "new-graphMessage", false);
-	ACTIONS.put(Integer.toString(index), this);
+	if (!ACTIONS.containsKey(Integer.toString(index)))
+	    ACTIONS.put(Integer.toString(index), new Vector());
+	((Vector)ACTIONS.get(Integer.toString(index))).addElement(this);
 	URL urlToSave;
 	int pos = FILES.size() - index;
 	if ((pos >= 0) && (pos < FILES.size())) 
@@ -177,14 +180,14 @@ final class OpenLastAction extends NewAction implements Constants
        // reset all actions (the same number than preference). 
        for (int j=0; j<MAX_FILES; j++) 
        {
-           OpenLastAction theOpenLastAction = (OpenLastAction)
+           Vector theOpenLastActions = (Vector)
                ACTIONS.get(Integer.toString(j));
-	   if (theOpenLastAction != null)
+	   for (int n = 0; theOpenLastActions != null && n < theOpenLastActions.size(); n++)
 	   {
 	       URL u = null;
 	       int k = i - j;
 	       if (i > k && k >= 0) u = (URL)FILES.elementAt(k);
-	       theOpenLastAction._setFile(u);
+	       ((OpenLastAction)theOpenLastActions.elementAt(n))._setFile(u);
 	   }
        }
     }

@@ -33,8 +33,7 @@ final class OpenURLAction extends NewAction implements Constants
 	URL url = null;
 	boolean url_err = false;
 
-	super.processAction(evt);
-	if (_graph.isModified()) return;
+	if (!getUserSaveOpinion(evt)) return;
 
 	// Ask for file name
 	Frame frame = (Frame)Util.getFrame(_graph);
@@ -96,6 +95,7 @@ final class OpenURLAction extends NewAction implements Constants
 
 	if (url != null) 
 	{
+	  doNewGraph();
 	  _openFile(url);
 	}
     } // processAction

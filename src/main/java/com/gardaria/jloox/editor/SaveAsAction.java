@@ -97,7 +97,7 @@ implements Constants
       String msg = Resources.get(OVERWRITE_MSG);
       String title = Resources.get(DIALOG_TITLE);
       int res = DialogFrame.showConfirmDialog(Util.getFrame(_graph), msg, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-      if (res == JOptionPane.NO_OPTION)
+      if (res != JOptionPane.YES_OPTION)
         return;
 
       // Erasing a file is possible ?
@@ -117,6 +117,7 @@ implements Constants
       _jlm.setCurrentFileName(f.getPath());
     if (!_save()) {
       _jlm.setCurrentFileName(oldName);
+      return;
     }
     else
       Lx.removeSearchURL(oldName);
@@ -165,6 +166,8 @@ implements Constants
     // of JLoox
     else if (_jlm.getCurrentFileName().toLowerCase().endsWith(".svg")) {
       _saveAsSVG();
+      if (_svgCancelled)
+        return false;
 
       if (!_svgResult) {
          // If an error occurred, print error and return false
@@ -174,12 +177,16 @@ implements Constants
          return false;
       } // end if
     } // end if
+    else {
+      // No writer for any other extension
+      DialogFrame.showConfirmDialog(Util.getFrame(_graph), Resources.get(WRITE_ERR), Resources.get(ERROR_TITLE), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
     }
     finally {
       c.setCursor(former);
     }
 
-    // Any other extension is also reported as saved
     _graph.setModified(false);
     return true;
   } // end _save
@@ -187,6 +194,7 @@ implements Constants
 
   DialogFrame _svgDialog = null;
   boolean _svgResult = true;
+  boolean _svgCancelled = false;
   private void _saveAsSVG() {
     LxSVGGenerator _svgGenerator;
     try {
@@ -219,6 +227,7 @@ implements Constants
       stdBtPanel.add(btOK);
       btOK.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
+           _svgCancelled = false;
            try {
              _svgGenerator.setStandAlone(_chkStandalone.isSelected() ? "yes" : "no");
              _svgGenerator.setGenerateHiddenComponents(_chkHidden.isSelected());
@@ -239,7 +248,7 @@ implements Constants
       stdBtPanel.add(btCancel);
       btCancel.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-           _svgResult = true;
+           _svgCancelled = true;
            _svgDialog.setVisible(false);
          }
       });
@@ -255,6 +264,7 @@ implements Constants
 
     _svgDialog.pack();
     _svgDialog.center();
+    _svgCancelled = true;
     _svgDialog.show();
   } // end _saveAsSVG
 } // end SaveAsAction

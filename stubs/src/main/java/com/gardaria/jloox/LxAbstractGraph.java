@@ -609,13 +609,15 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable {
     }
 
     /**
-     * Adds the drawing read from in, of format ext (JLX, or JLZ gzipped); returns null, or what went
-     * wrong, in which case nothing is added.
+     * Adds the drawing read from in, of format ext (JLX, JLZ gzipped, or SVG); returns null, or what
+     * went wrong, in which case nothing is added.
      */
     public String read(InputStream in, String ext) {
         try {
             if ("JLZ".equalsIgnoreCase(ext)) {
                 in = new GZIPInputStream(in);
+            } else if ("SVG".equalsIgnoreCase(ext)) {
+                return org.csiro.svg.viewer.SVG2JLX.read(this, in);
             } else if (!"JLX".equalsIgnoreCase(ext)) {
                 return "Unknown format: " + ext;
             }

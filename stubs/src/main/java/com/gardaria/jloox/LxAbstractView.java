@@ -37,7 +37,8 @@ import javax.swing.KeyStroke;
  */
 public abstract class LxAbstractView extends JComponent {
     private LxAbstractGraph _graph;
-    private int _graphIndex;
+    /** Where the view goes in its graph's views when attached: last for a new view, back in place after a detach. */
+    private int _graphIndex = Integer.MAX_VALUE;
     private double _zoom = 1;
     private int _editMode = 2, _dragMode, _dropMode;
     private boolean _handlesOnDrag = true, _dragging;

@@ -19,6 +19,7 @@ import java.awt.Font;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +65,23 @@ public class SVG2JLX {
 
     /** Parses the file, without loading any DTD or external entity; false with an error message on failure. */
     public boolean parse(String path) {
+        return parse(new InputSource(new File(path).toURI().toString()), path);
+    }
+
+    /**
+     * Reads an SVG document from in and adds its shapes to graph, as one edit (the graph's read of
+     * the "SVG" format, used by insert); returns null, or what went wrong, in which case nothing is added.
+     */
+    public static String read(LxAbstractGraph graph, InputStream in) {
+        SVG2JLX svg = new SVG2JLX(graph);
+        if (!svg.parse(new InputSource(in), "the SVG stream")) {
+            return svg.getErrorMessage();
+        }
+        svg.build(null);
+        return null;
+    }
+
+    private boolean parse(InputSource source, String path) {
         _doc = null;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -79,7 +97,7 @@ public class SVG2JLX {
             DocumentBuilder b = f.newDocumentBuilder();
             b.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             b.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
-            Document doc = b.parse(new File(path));
+            Document doc = b.parse(source);
             if (!"svg".equals(local(doc.getDocumentElement()))) {
                 _error = "Not an SVG document: " + path;
                 return false;

@@ -398,9 +398,6 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
                 this._dialog.pack();
             }
 
-            this._dialog.setLocationRelativeTo(BrowserDialogAction.this._dialog.getDialog());
-            this._dialog.show();
-
             TreePath[] paths = BrowserDialogAction.this._tree.getSelectionPaths();
             if (paths == null) return;
             boolean[] checked = new boolean[]{
@@ -438,6 +435,8 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
 
             this._label.setText("Object : " + compclass.substring(dotidx));
             this._dialog.pack();
+            this._dialog.setLocationRelativeTo(BrowserDialogAction.this._dialog.getDialog());
+            this._dialog.show();
         }
     }
 
@@ -845,9 +844,9 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
                 this._atts.addAttributesListener(this._lstnr);
             }
 
+            this._atts.setStyle(comp);
             this._dialog.setLocationRelativeTo(BrowserDialogAction.this._dialog.getDialog());
             this._dialog.show();
-            this._atts.setStyle(comp);
         }
     }
 }

@@ -15,7 +15,10 @@ class BrowserDialogActionClosure2 extends MouseAdapter {
     }
 
   public void mousePressed(MouseEvent me) {
-    if (me.isPopupTrigger()) return; // ignore popup trigger
+    if (me.isPopupTrigger()) { // the trigger comes with the press on some systems
+      mouseReleased(me);
+      return;
+      }
 
     // paths only returned when clicking over a node.
     int x = me.getX();

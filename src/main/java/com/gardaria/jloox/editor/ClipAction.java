@@ -164,6 +164,11 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     timer.setRepeats(false);
     timer.start();
 
+    // Give the view its own Esc action back.
+    ((JComponent)_view).unregisterKeyboardAction(ESC_KEY);
+    if (_old_action != null)
+      ((JComponent)_view).registerKeyboardAction(_old_action,ESC_KEY,JComponent.WHEN_IN_FOCUSED_WINDOW);
+
     // Show components.
     for (int i=0;i<_hidden.length;i++) {
       LxComponent component = _hidden[i];

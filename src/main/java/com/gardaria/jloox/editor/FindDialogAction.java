@@ -405,7 +405,8 @@ final class FindDialogAction
             // Select the first positions
             int s2index;
             if (p.startsWith("*")) {
-                esi = _indexOf(s, (String) pparts.get(epi), 0);
+                s2index = _indexOf(s, (String) pparts.get(epi), 0);
+                esi = s2index == -1 ? -1 : s2index + ((String) pparts.get(epi)).length();
             } else {
                 is = _startsWith(s, (String) pparts.get(epi));
                 esi = is ? ((String) pparts.get(epi)).length() : -1;
@@ -415,7 +416,7 @@ final class FindDialogAction
             }
             epi++;
             // Select other positions
-            while ((esi < sl) && (epi < pparts.size())) {
+            while (epi < pparts.size()) {
                 s2index = _indexOf(s, (String) pparts.get(epi), esi);
                 if (s2index == -1) {
                     return false;
@@ -423,7 +424,8 @@ final class FindDialogAction
                 esi = s2index + ((String) pparts.get(epi)).length();
                 epi++;
             }
-            return (p.endsWith("*")) || _endsWith(s, (String) pparts.get(pparts.size() - 1));
+            // the last fragment must end the text, after the ones before it (no star: it is the whole text)
+            return (p.endsWith("*")) || (_endsWith(s, (String) pparts.get(pparts.size() - 1)) && (p.indexOf('*') >= 0 || esi == sl));
         }
     }
 }

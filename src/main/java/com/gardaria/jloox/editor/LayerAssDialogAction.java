@@ -137,6 +137,10 @@ final class LayerAssDialogAction extends AbstractDialogAction implements Constan
 		return (col == 1);
 	    }
 
+	    public Class getColumnClass(int col) {
+		return col == 1 ? Boolean.class : String.class;
+	    }
+
 	    public void setValueAt(Object value, int row, int col) {
 		data[row][col] = value;
 		fireTableCellUpdated(row, col);

@@ -76,7 +76,6 @@ final class PolygonDialogAction extends AbstractDialogAction implements Constant
             {
                 JToggleButton button = (JToggleButton) e.getSource();
                 _closed  = button.isSelected();
-                _graph.setDefaultArcClosure(_closed);
                 if (!_updating)
                     _apply();
             }

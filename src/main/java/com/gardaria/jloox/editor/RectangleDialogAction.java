@@ -219,7 +219,8 @@ final class RectangleDialogAction extends AbstractDialogAction implements Consta
         int round_count = 0;
         // Only rectangles add to the arc sums and to n, so other selected objects do not change
         // the values shown.
-        int sh = 0, sw = 0, n = 0;
+        double sh = 0, sw = 0;
+        int n = 0;
 
         // Collect information
         LxComponent[] selected = super._graph.getUnlockedSelectedObjects();

@@ -429,6 +429,8 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
       LxComponent component = _graph.getSelectedObject(0);
       if (component != null) {
         update(component);
+        // the text row follows this selection, not the last one seen while the dialog was open
+        _itemListener.itemStateChanged(new ItemEvent(_graph, ItemEvent.ITEM_STATE_CHANGED, component, ItemEvent.SELECTED));
       }
     }
 

@@ -4,6 +4,8 @@ import com.gardaria.jloox.LxMouseAdapter;
 import com.gardaria.jloox.LxMouseEvent;
 import com.gardaria.jloox.LxPushButton;
 
+import java.awt.Font;
+
 class ShadowPluginActionClosure6 extends LxMouseAdapter
 {
   private final ShadowPluginAction owner;
@@ -24,7 +26,11 @@ class ShadowPluginActionClosure6 extends LxMouseAdapter
       }
       if (owner._action != null)
       {
-        owner._font = owner._action.showFontChooserDialog(owner._frame.getDialog(), owner._font, owner._text.getText());
+        Font font = owner._action.showFontChooserDialog(owner._frame.getDialog(), owner._font, owner._text.getText());
+        if (font != null)
+        {
+          owner._font = font;
+        }
       }
     }
   }

@@ -259,7 +259,8 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
 
     for (int i=0; i<objects.length; ++i)
     {
-      ((LxElement)objects[i]).setStyle(style);
+      if (objects[i] instanceof LxElement)
+        ((LxElement)objects[i]).setStyle(style);
     }
   }
 
@@ -290,6 +291,11 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
       });
     timer.setRepeats(false);
     timer.start();
+
+    // Give the view its own Esc action back
+    ((JComponent)_view).unregisterKeyboardAction(ESC_KEY);
+    if (_old_action != null)
+      ((JComponent)_view).registerKeyboardAction(_old_action, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     // Show and reselect the hidden objects again
 

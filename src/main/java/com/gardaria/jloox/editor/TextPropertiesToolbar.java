@@ -347,7 +347,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
             }
         }
 
-        if (textAreaUpdated == 0) {
+        if (this._textChanged && textAreaUpdated == 0) {
             int dotPos = this._textField.getCaretPosition();
 
             this._textField.setText(tmpText);

@@ -78,9 +78,11 @@ abstract class AbstractLookAndFeelAction extends LxAbstractToggleAction
 			final int size = LOOKS.size();
 			for (int ii = 0; ii < LOOKS.size(); ii++)
 			{
-				final LxAbstractToggleAction lookAction =
-					(LxAbstractToggleAction) LOOKS.elementAt(ii);
-				lookAction.setState(lookAction.equals(this));
+				final AbstractLookAndFeelAction lookAction =
+					(AbstractLookAndFeelAction) LOOKS.elementAt(ii);
+				// only this drawing's windows were re-skinned: other windows keep their marks
+				if (lookAction._graph == _graph)
+					lookAction.setState(lookAction.equals(this));
 			}
 		}
 	}

@@ -13,7 +13,6 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -87,15 +86,6 @@ final class AddViewAction extends LxAbstractAction implements Constants
 		view.setHandlesVisibleOnDrag(false);
 		view.setLayers(_graph.getView(0).getLayers());
 		final LxAbstractView cview = GUI.setActiveView(view);
-		// the menus built below take this drawing's actions (paste, ...), not those of the
-		// editor window registered last; the former ones are put back afterwards
-		final Action[] own = _graph.getActions();
-		final LxAbstractAction[] former = new LxAbstractAction[own.length];
-		for (int i = 0; i < own.length; i++)
-		{
-			former[i] = GUI.getAction(((LxAbstractAction) own[i]).getActionName());
-			GUI.putAction((LxAbstractAction) own[i]);
-		}
 
 		final JPanel folderpane = new JPanel(new BorderLayout());
 
@@ -173,8 +163,6 @@ final class AddViewAction extends LxAbstractAction implements Constants
 					TOOLBAR_SOUTH, null), BorderLayout.SOUTH);
 
 		GUI.setActiveView(cview);
-		for (int i = 0; i < own.length; i++)
-			if (former[i] != null) GUI.putAction(former[i]);
 		dialog.getContentPane().add(folderpane, BorderLayout.CENTER);
 
 		folderpane.add(scrollpane, BorderLayout.CENTER);

@@ -71,6 +71,11 @@ final class GUI implements Constants
      */
     private static final Hashtable _actions = new Hashtable();
     /**
+     * The same entries per graph, put while a view of that graph was active, so that menus built
+     * later for an older editor window (component popups, added views) take that window's own.
+     */
+    private static final Hashtable _graphActions = new Hashtable();
+    /**
      * The view that getAction asks for view and extension actions; it stays null until the first
      * setActiveView call.
      */
@@ -385,10 +390,13 @@ final class GUI implements Constants
      * A stored action is returned directly. Otherwise an active view is needed: an extension entry
      * is asked for the action with that view, and any other name, including one that is not in the
      * table, is asked of the view. The result is configured from resources on each of these calls.
+     * The entries put for the active view's graph come before the shared ones.
      */
     public static LxAbstractAction getAction (String name)
     {
         Object o = _actions.get(name);
+        Hashtable own = _ownActions();
+        if (own != null && own.get(name) != null) o = own.get(name);
         if (o instanceof LxAbstractAction) return (LxAbstractAction)o;
         // Registered actions still resolve without a view, but view and extension actions print an
         // error and yield null.
@@ -483,6 +491,7 @@ final class GUI implements Constants
     {
         _configureAction(action);
         _actions.put(action.getActionName(), action);
+        _putOwn(action.getActionName(), action, false);
     }
 
     /**
@@ -492,7 +501,29 @@ final class GUI implements Constants
     public static void putExtension (LxEditorExtension extension)
     {
         String[] key = extension.getActionNames();
-        for (int i = 0; i < key.length; i++) _actions.put(key[i], extension);
+        for (int i = 0; i < key.length; i++)
+        {
+            _actions.put(key[i], extension);
+            _putOwn(key[i], extension, true);
+        }
+    }
+
+    /** The entries of the active view's graph, or null. */
+    private static Hashtable _ownActions ()
+    {
+        if (_view == null || _view.getGraph() == null) return null;
+        return (Hashtable)_graphActions.get(_view.getGraph());
+    }
+
+    /**
+     * An action name keeps the first action put for a graph (its editor's); an extension replaces
+     * it.
+     */
+    private static void _putOwn (String name, Object entry, boolean replace)
+    {
+        if (_view == null || _view.getGraph() == null) return;
+        if (_ownActions() == null) _graphActions.put(_view.getGraph(), new Hashtable());
+        if (replace || _ownActions().get(name) == null) _ownActions().put(name, entry);
     }
 
     /**

@@ -270,6 +270,11 @@ public abstract class LxAbstractView extends JComponent {
             if (c == null && _popup != null && e.isPopupTrigger()) {
                 _popup.show(this, e.getX(), e.getY());
             }
+            if (c != null && _editMode == 2 && !c.isSelected()) {
+                // the component's popup acts on the selection: make it the component under the mouse
+                _graph.unselectAll();
+                c.setSelected(true);
+            }
             _press = null;
             return;
         }

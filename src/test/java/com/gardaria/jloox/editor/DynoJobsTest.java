@@ -598,25 +598,7 @@ public class DynoJobsTest {
 
     /** Clicks the dialog's button; returns the message of the error box it opened (closed), or null. */
     private String pressFor(String id, String text) {
-        AbstractButton b = EditorFixture.find(dialog(id), AbstractButton.class, text);
-        SwingUtilities.invokeLater(b::doClick);
-        for (int i = 0; i < 20; i++) {
-            EditorFixture.sleep(50);
-            JOptionPane pane = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane p = w.isShowing() ? EditorFixture.find(w, JOptionPane.class, null) : null;
-                    if (p != null) {
-                        SwingUtilities.getWindowAncestor(p).dispose();
-                        return p;
-                    }
-                }
-                return null;
-            });
-            if (pane != null) {
-                return String.valueOf(pane.getMessage());
-            }
-        }
-        return null;
+        return EditorFixture.messageAfter(EditorFixture.find(dialog(id), AbstractButton.class, text)::doClick);
     }
 
     /** A view of its own, in edit mode 1, showing a copy of c. */

@@ -19,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -171,6 +172,42 @@ final class EditorFixture {
             }
         }
         return all;
+    }
+
+    /** Clicks the button of the showing option pane, returns its message. */
+    static String answer(String button) {
+        Window w = click(button);
+        JOptionPane p = find(w, JOptionPane.class, null);
+        return p == null ? null : String.valueOf(p.getMessage());
+    }
+
+    /** Runs r later, then closes the message box it shows and returns its text (null: none within a second). */
+    static String messageAfter(Runnable r) {
+        SwingUtilities.invokeLater(r);
+        for (int i = 0; i < 20; i++) {
+            sleep(50);
+            JOptionPane pane = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+                    if (p != null && !(p.getMessage() instanceof Component)) {
+                        SwingUtilities.getWindowAncestor(p).dispose();
+                        return p;
+                    }
+                }
+                return null;
+            });
+            if (pane != null) {
+                return String.valueOf(pane.getMessage());
+            }
+        }
+        return null;
+    }
+
+    static void edt(Runnable r) {
+        onEdt(() -> {
+            r.run();
+            return null;
+        });
     }
 
     static void sleep(long ms) {

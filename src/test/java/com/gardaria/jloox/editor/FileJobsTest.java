@@ -88,11 +88,11 @@ public class FileJobsTest {
         EditorFixture f = new EditorFixture();
         f.add(new LxRectangle());
         f.runLater("new-graph");
-        assertEquals("The drawing has been modified.\nSave it first?", answer("Cancel"));
+        assertEquals("The drawing has been modified.\nSave it first?", EditorFixture.answer("Cancel"));
         closeQuestion(f, "new-graph"); // S2: closing the question is no answer
         assertEquals(1, f.graph.getComponentCount());
         f.runLater("new-graph");
-        answer("No");
+        EditorFixture.answer("No");
         settle();
         assertEquals(0, f.graph.getComponentCount());
         assertEquals("JLooxMaker", f.frame.getTitle());
@@ -145,7 +145,7 @@ public class FileJobsTest {
             return null;
         });
         choose(file("drawing", read(jlx)));
-        assertEquals("Read error: File has no extension", answer("OK"));
+        assertEquals("Read error: File has no extension", EditorFixture.answer("OK"));
         settle();
         assertNull(f.editor.getCurrentFileName());
     }
@@ -218,7 +218,7 @@ public class FileJobsTest {
         f.graph.getComponent(0).setName("again");
         f.runLater("save-as-graph");
         choose(jlx);
-        assertEquals("This file already exists.\nReplace it?", answer("No"));
+        assertEquals("This file already exists.\nReplace it?", EditorFixture.answer("No"));
         settle();
         f.runLater("save-as-graph");
         choose(jlx);
@@ -228,7 +228,7 @@ public class FileJobsTest {
         for (File bad : new File[] { new File(tmp.getRoot(), "d.txt"), new File(tmp.getRoot(), "none/d.jlx") }) {
             f.runLater("save-as-graph"); // S4: no writer for .txt; S3: a failed save keeps the old name
             choose(bad);
-            assertEquals("An error occurred while writing the file.", answer("OK"));
+            assertEquals("An error occurred while writing the file.", EditorFixture.answer("OK"));
             settle();
             assertFalse(bad.exists());
             assertEquals(jlx.toURI().toURL().toString(), f.editor.getCurrentFileName());
@@ -239,7 +239,7 @@ public class FileJobsTest {
         File svg = new File(tmp.getRoot(), "d.svg");
         f.runLater("save-as-graph");
         choose(svg);
-        answer("OK");
+        EditorFixture.answer("OK");
         EditorFixture.click("Cancel"); // S5: Cancel in the SVG options is no save
         settle();
         assertFalse(svg.exists());
@@ -247,7 +247,7 @@ public class FileJobsTest {
         assertTrue(f.graph.isModified());
         f.runLater("save-as-graph");
         choose(svg);
-        answer("OK");
+        EditorFixture.answer("OK");
         Window options = EditorFixture.click("Standalone doc");
         settle();
         assertTrue(EditorFixture.find(options, JCheckBox.class, "Standalone doc").isSelected());
@@ -289,18 +289,18 @@ public class FileJobsTest {
         int n = f.graph.getComponentCount();
         f.graph.getComponent(0).setName("unsaved");
         f.runLater("open-url-graph");
-        answer("No");
-        answer("Cancel");
+        EditorFixture.answer("No");
+        EditorFixture.answer("Cancel");
         f.runLater("open-url-graph");
-        answer("No");
+        EditorFixture.answer("No");
         typeAndOk("demo");
-        assertEquals("Invalid URL: http://demo", answer("OK"));
+        assertEquals("Invalid URL: http://demo", EditorFixture.answer("OK"));
         settle();
         assertEquals(n, f.graph.getComponentCount());
         assertTrue(f.graph.isModified());
 
         f.runLater("open-url-graph");
-        answer("No");
+        EditorFixture.answer("No");
         typeAndOk(jlx.toURI().toURL().toString());
         settle();
         assertEquals("JLooxMaker " + jlx.getPath(), f.frame.getTitle());
@@ -364,11 +364,11 @@ public class FileJobsTest {
         assertEquals("Drawing View (200%)", viewFrame.getTitle());
 
         f.runLater("exit-app");
-        answer("Cancel");
+        EditorFixture.answer("Cancel");
         settle();
         assertTrue(f.frame.isDisplayable());
         f.runLater("exit-app");
-        answer("No");
+        EditorFixture.answer("No");
         settle();
         assertFalse(f.frame.isDisplayable());
         assertFalse(viewFrame.isDisplayable());
@@ -571,7 +571,7 @@ public class FileJobsTest {
     private static void open(EditorFixture f, File file) {
         f.runLater("open-graph");
         if (f.graph.isModified()) {
-            answer("No");
+            EditorFixture.answer("No");
         }
         choose(file);
         settle();
@@ -616,13 +616,6 @@ public class FileJobsTest {
         });
     }
 
-    /** Clicks the button of the showing option pane, returns its message. */
-    private static String answer(String button) {
-        Window w = EditorFixture.click(button);
-        JOptionPane p = EditorFixture.find(w, JOptionPane.class, null);
-        return p == null ? null : String.valueOf(p.getMessage());
-    }
-
     private static void typeAndOk(String text) {
         for (int i = 0; i < 100; i++) {
             boolean typed = EditorFixture.onEdt(() -> {
@@ -636,7 +629,7 @@ public class FileJobsTest {
                 return false;
             });
             if (typed) {
-                answer("OK");
+                EditorFixture.answer("OK");
                 return;
             }
             EditorFixture.sleep(50);

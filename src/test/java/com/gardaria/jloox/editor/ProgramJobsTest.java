@@ -85,7 +85,7 @@ public class ProgramJobsTest {
             classes(graph(tabs, 0)));
         AbstractButton copy = button(tabs, "Copy");
         assertFalse(copy.isEnabled());
-        edt(() -> tabs.setSelectedIndex(1));
+        EditorFixture.edt(() -> tabs.setSelectedIndex(1));
         LxAbstractGraph dynos = graph(tabs, 1);
         assertEquals("[dial1, LxSlider, LxToggle, LxPushButton, LxKnob, LxMultiState, LxDigit]", classes(dynos));
         for (LxComponent c : dynos.getComponents()) {
@@ -97,12 +97,12 @@ public class ProgramJobsTest {
         press(view, 400, 300, false);
         assertFalse("empty spot selects nothing", copy.isEnabled());
         press(view, 40, 40, false);
-        edt(copy::doClick);
+        EditorFixture.edt(copy::doClick);
         f.run("paste");
         assertEquals(1, f.graph.getComponentCount());
         assertTrue(f.graph.getComponent(0) instanceof dial1);
         assertTrue(f.graph.getComponent(0).isSelected());
-        edt(() -> tabs.setSelectedIndex(0));
+        EditorFixture.edt(() -> tabs.setSelectedIndex(0));
         assertFalse("tab change drops the selection", copy.isEnabled());
         assertEquals(0, dynos.getSelectedObjectCount());
         f.run("palette-dialog");
@@ -124,7 +124,7 @@ public class ProgramJobsTest {
         JTabbedPane tabs = palette();
         EditorFixture.click("Import...");
         JFileChooser chooser = chooser();
-        edt(chooser::cancelSelection);
+        EditorFixture.edt(chooser::cancelSelection);
         settle();
         assertEquals("Cancel adds no tab", 2, (int) onEdt(tabs::getTabCount));
         importFile(good);
@@ -133,7 +133,7 @@ public class ProgramJobsTest {
         assertEquals(2, tabs.getSelectedIndex());
         assertEquals("[LxRectangle, LxText]", classes(graph(tabs, 2)));
         importFile(bad);
-        assertTrue(answer("OK").startsWith("Bad file"));
+        assertTrue(EditorFixture.answer("OK").startsWith("Bad file"));
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals(2, (int) onEdt(tabs::getSelectedIndex));
         press(graph(tabs, 2).getView(0), 30, 30, false);
@@ -162,7 +162,7 @@ public class ProgramJobsTest {
             return null;
         });
         assertNotNull("link to #dialogs", link);
-        edt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, link)));
+        EditorFixture.edt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, link)));
         settle();
         assertEquals(link, pane.getPage());
         assertTrue("scrolled to the anchor", onEdt(() -> pane.getVisibleRect().y) > 0);
@@ -175,7 +175,7 @@ public class ProgramJobsTest {
     public void aboutShowsVersions() {
         EditorFixture f = new EditorFixture();
         f.runLater("about-dialog");
-        String msg = answer("OK");
+        String msg = EditorFixture.answer("OK");
         assertTrue(msg, msg.contains("Editor version 2.0.1"));
         assertTrue(msg, msg.contains("library version " + System.getProperty("jloox.version")));
         assertNotNull(System.getProperty("jloox.version"));
@@ -193,7 +193,7 @@ public class ProgramJobsTest {
         assertFalse(state(f, "metal-look"));
         for (String id : new String[] { "windows-look", "macintosh-look" }) {
             f.runLater(id);
-            assertTrue(answer("OK").endsWith("LookAndFeel"));
+            assertTrue(EditorFixture.answer("OK").endsWith("LookAndFeel"));
             waitFor(() -> !f.editor.getAction(id).isEnabled());
             assertFalse(state(f, id));
             assertTrue("the look in use stays marked", state(f, "motif-look"));
@@ -224,7 +224,7 @@ public class ProgramJobsTest {
             f.add(new LxRectangle());
             AbstractButton count = EditorFixture.find(f.editor.getToolBar("north"), AbstractButton.class, "Count");
             assertNotNull("extension button on the toolbar", count);
-            edt(count::doClick);
+            EditorFixture.edt(count::doClick);
             assertEquals("1 objects", ((LxText) f.graph.getComponent(1)).getText());
             f.run("add-view");
             assertTrue("added views are user views too", f.graph.getView(1) instanceof MyView);
@@ -271,7 +271,7 @@ public class ProgramJobsTest {
         EditorFixture f = new EditorFixture();
         LxRectangle clicked = place(f, 20, 20);
         LxRectangle other = place(f, 200, 20);
-        edt(() -> other.setSelected(true));
+        EditorFixture.edt(() -> other.setSelected(true));
         LxAbstractView view = f.graph.getView(0);
         assertEquals("[Paste, Zoom In, Zoom Out, Actual Size, Align..., Find..., Palette...]",
             items(popup(view, 400, 300)).toString());
@@ -320,7 +320,7 @@ public class ProgramJobsTest {
         LxRectangle mine = place(first, 20, 20);
         EditorFixture second = new EditorFixture();
         LxRectangle theirs = place(second, 20, 20);
-        edt(() -> theirs.setSelected(true));
+        EditorFixture.edt(() -> theirs.setSelected(true));
         popup(first.graph.getView(0), 50, 40);
         choose("Delete");
         assertEquals("the first window's object is deleted", 0, first.graph.getComponentCount());
@@ -368,7 +368,7 @@ public class ProgramJobsTest {
 
     private static LxRectangle place(EditorFixture f, double x, double y) {
         LxRectangle r = new LxRectangle();
-        edt(() -> {
+        EditorFixture.edt(() -> {
             r.setBounds(x, y, 80, 50);
             f.graph.add(r);
         });
@@ -437,7 +437,7 @@ public class ProgramJobsTest {
     private static void press(Component c, int x, int y, boolean popup) {
         int button = popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
         int mask = popup ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-        edt(() -> {
+        EditorFixture.edt(() -> {
             long now = System.currentTimeMillis();
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, mask, x, y, 1, popup, button));
             if (!popup) {
@@ -468,7 +468,7 @@ public class ProgramJobsTest {
 
     /** Clicks the item of the popup menu shown. */
     private static void choose(String text) {
-        edt(() -> {
+        EditorFixture.edt(() -> {
             JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
             EditorFixture.find(menu, JMenuItem.class, text).doClick();
         });
@@ -489,12 +489,6 @@ public class ProgramJobsTest {
         return w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle();
     }
 
-    private static String answer(String button) {
-        Window w = EditorFixture.click(button);
-        JOptionPane p = EditorFixture.find(w, JOptionPane.class, null);
-        return p == null ? null : String.valueOf(p.getMessage());
-    }
-
     private static void waitFor(Callable<Boolean> condition) {
         for (int i = 0; i < 100; i++) {
             if (onEdt(condition)) {
@@ -508,13 +502,6 @@ public class ProgramJobsTest {
     private static void settle() {
         EditorFixture.sleep(300);
         onEdt(() -> null);
-    }
-
-    private static void edt(Runnable r) {
-        onEdt(() -> {
-            r.run();
-            return null;
-        });
     }
 
     private static <T> T onEdt(Callable<T> c) {

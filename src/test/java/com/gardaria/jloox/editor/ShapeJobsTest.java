@@ -116,7 +116,7 @@ public class ShapeJobsTest {
         });
         assertNotNull("attributes panel", panel);
         JSpinner thickness = EditorFixture.find(panel, JSpinner.class, null);
-        edt(() -> thickness.setValue(Double.valueOf(4)));
+        EditorFixture.edt(() -> thickness.setValue(Double.valueOf(4)));
         assertEquals(4f, r.getLineThickness(), 0);
         assertEquals(4f, c.getLineThickness(), 0);
 
@@ -164,7 +164,7 @@ public class ShapeJobsTest {
         LxRectangle r = add(new LxRectangle(), "box", 100, 100);
         LxRectangle post = add(new LxRectangle(), "post", 300, 100);
         LxLink link = add(new LxLink(), "wire", 0, 0);
-        edt(() -> link.setHandles(r.getHandle(3), post.getHandle(7)));
+        EditorFixture.edt(() -> link.setHandles(r.getHandle(3), post.getHandle(7)));
         select(r);
         Window w = open("rotate-dialog");
         slide(EditorFixture.find(w, JSlider.class, null), 90);
@@ -325,7 +325,7 @@ public class ShapeJobsTest {
     @Test
     public void droppedShadowFontCancelAndTextRow() {
         LxText t = add(new LxText(), "title", 40, 40);
-        edt(() -> t.setFont(new Font("Dialog", Font.BOLD, 24)));
+        EditorFixture.edt(() -> t.setFont(new Font("Dialog", Font.BOLD, 24)));
         select(t);
         f.run("droppedshadow-dialog");
         Window w = window("Dropped Shadow (100%)");
@@ -356,7 +356,7 @@ public class ShapeJobsTest {
         Window w = open("text-dialog");
         JTextField field = texts(w).get(0);
         type(field, "Hello");
-        edt(() -> field.postActionEvent());
+        EditorFixture.edt(() -> field.postActionEvent());
         assertEquals("Hello", t.getText());
         AbstractButton font = buttons(w, "Dialog.plain 12").get(0);
         SwingUtilities.invokeLater(font::doClick);
@@ -368,7 +368,7 @@ public class ShapeJobsTest {
         SwingUtilities.invokeLater(font::doClick);
         chooser = window("Font");
         JSpinner size = EditorFixture.find(chooser, JSpinner.class, null);
-        edt(() -> size.setValue(Integer.valueOf(24)));
+        EditorFixture.edt(() -> size.setValue(Integer.valueOf(24)));
         click(EditorFixture.find(chooser, JCheckBox.class, "Bold"));
         press(chooser, "OK");
         onEdt(() -> null);
@@ -387,7 +387,7 @@ public class ShapeJobsTest {
         onEdt(() -> null);
         List<JComboBox> combos = EditorFixture.findAll(bar, JComboBox.class);
         assertTrue(combos.get(1).isEnabled());
-        edt(() -> combos.get(1).setSelectedItem("24"));
+        EditorFixture.edt(() -> combos.get(1).setSelectedItem("24"));
         List<JButton> b = new ArrayList<JButton>();
         for (Component k : bar.getComponents()) {
             if (k instanceof JButton) {
@@ -468,7 +468,7 @@ public class ShapeJobsTest {
         LxRectangle a = add(new LxRectangle(), "a", 20, 20), b = add(new LxRectangle(), "b", 120, 20);
         LxGroup g = add(new LxGroup(), "g", 0, 0);
         LxRectangle inner = add(new LxRectangle(), "inner", 20, 120);
-        edt(() -> g.add(inner));
+        EditorFixture.edt(() -> g.add(inner));
         LxCircle red = add(new LxCircle(), "red", 250, 20);
         select(a, b, g);
         Window w = open("share-style-dialog");
@@ -479,13 +479,13 @@ public class ShapeJobsTest {
         assertSame(red.getStyle(), a.getStyle());
         assertSame(red.getStyle(), b.getStyle());
         assertNull(((JComponent) f.graph.getView(0)).getActionForKeyStroke(ESC));
-        edt(() -> red.setLineThickness(5));
+        EditorFixture.edt(() -> red.setLineThickness(5));
         assertEquals(5f, b.getLineThickness(), 0);
 
         select(a, g);
         f.run("detach-style");
         assertNotSame(red.getStyle(), a.getStyle());
-        edt(() -> a.setLineThickness(1));
+        EditorFixture.edt(() -> a.setLineThickness(1));
         assertEquals(5f, b.getLineThickness(), 0);
     }
 
@@ -526,11 +526,11 @@ public class ShapeJobsTest {
         f.runLater("browser-dialog");
         Window w = window("Object Browser");
         JTree tree = EditorFixture.find(w, JTree.class, null);
-        edt(() -> tree.expandRow(0));
+        EditorFixture.edt(() -> tree.expandRow(0));
         assertEquals(3, (int) onEdt(tree::getRowCount));
         assertNull(rename(tree, 2, "leaf"));
         assertEquals("leaf", door.getComponent(1).getName());
-        edt(() -> door.getComponent(0).setLocked(true));
+        EditorFixture.edt(() -> door.getComponent(0).setLocked(true));
         assertEquals("This object is locked: its name cannot be changed.", rename(tree, 1, "x"));
         assertEquals("frame", door.getComponent(0).getName());
         EditorFixture.click("Close");
@@ -581,13 +581,13 @@ public class ShapeJobsTest {
         click(EditorFixture.find(w, JCheckBox.class, "Wildcards (* and ?)"));
         assertEquals("[door1, door2]", search(w, "door*").toString());
         JTable table = EditorFixture.find(w, JTable.class, null);
-        edt(() -> table.setRowSelectionInterval(0, 0));
+        EditorFixture.edt(() -> table.setRowSelectionInterval(0, 0));
         assertTrue(d1.isSelected());
         click(EditorFixture.find(w, JCheckBox.class, "Wildcards (* and ?)"));
         click(EditorFixture.find(w, JRadioButton.class, "By class"));
         assertEquals("[window]", search(w, "circle").toString());
         assertEquals("[Nothing found]", search(w, "zzz").toString());
-        edt(() -> table.setRowSelectionInterval(0, 0));
+        EditorFixture.edt(() -> table.setRowSelectionInterval(0, 0));
         assertFalse(c.isSelected());
     }
 
@@ -686,15 +686,15 @@ public class ShapeJobsTest {
     }
 
     private static void type(JTextField t, String s) {
-        edt(() -> t.setText(s));
+        EditorFixture.edt(() -> t.setText(s));
     }
 
     private static void slide(JSlider s, int value) {
-        edt(() -> s.setValue(value));
+        EditorFixture.edt(() -> s.setValue(value));
     }
 
     private static void click(AbstractButton b) {
-        edt(() -> b.doClick());
+        EditorFixture.edt(() -> b.doClick());
     }
 
     private static void press(Window w, String text) {
@@ -703,36 +703,7 @@ public class ShapeJobsTest {
 
     /** Clicks the button; returns the message of the error box it opened (closed), or null. */
     private static String pressFor(Window w, String text) {
-        return errorOf(buttons(w, text).get(0)::doClick);
-    }
-
-    /** Runs r later; returns the message of the error box it opened (closed), or null. */
-    private static String errorOf(Runnable r) {
-        SwingUtilities.invokeLater(r);
-        for (int i = 0; i < 20; i++) {
-            EditorFixture.sleep(50);
-            JOptionPane pane = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane p = w.isShowing() ? EditorFixture.find(w, JOptionPane.class, null) : null;
-                    if (p != null && !(p.getMessage() instanceof Component)) {
-                        SwingUtilities.getWindowAncestor(p).dispose();
-                        return p;
-                    }
-                }
-                return null;
-            });
-            if (pane != null) {
-                return String.valueOf(pane.getMessage());
-            }
-        }
-        return null;
-    }
-
-    private static void edt(Runnable r) {
-        onEdt(() -> {
-            r.run();
-            return null;
-        });
+        return EditorFixture.messageAfter(buttons(w, text).get(0)::doClick);
     }
 
     private static void mouse(Component c, int id, int x, int y, int mods, int clicks, boolean popup) {
@@ -757,7 +728,7 @@ public class ShapeJobsTest {
 
     private List<String> edits() {
         List<String> l = new ArrayList<String>();
-        edt(() -> f.graph.addUndoableEditListener(e -> l.add(e.getEdit().getPresentationName())));
+        EditorFixture.edt(() -> f.graph.addUndoableEditListener(e -> l.add(e.getEdit().getPresentationName())));
         return l;
     }
 
@@ -778,7 +749,7 @@ public class ShapeJobsTest {
     /** Double-clicks the name of the tree's row and types name; returns the error shown instead, or null. */
     private static String rename(JTree tree, int row, String name) {
         Rectangle r = onEdt(() -> tree.getRowBounds(row));
-        String error = errorOf(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+        String error = EditorFixture.messageAfter(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
             System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + r.width - 10, r.y + 10, 2, false, MouseEvent.BUTTON1)));
         if (error == null) {
             onEdt(() -> {

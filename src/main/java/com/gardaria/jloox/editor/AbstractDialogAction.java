@@ -29,7 +29,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -105,7 +104,7 @@ abstract class AbstractDialogAction extends LxAbstractAction {
      */
     protected DialogFrame _createDialog(LxAbstractGraph graph, String title, JComponent content,
                                         String message, int buttons, boolean modal, boolean show) {
-        return _buildDialog(new DialogFrame(graph, title, modal), title, content, message, buttons, show);
+        return _buildDialog(new DialogFrame(graph, title, modal), content, message, buttons, show);
     }
 
     /**
@@ -114,23 +113,16 @@ abstract class AbstractDialogAction extends LxAbstractAction {
      */
     protected DialogFrame _createDialog(Component owner, String title, JComponent content,
                                         String message, int buttons, boolean modal) {
-        return _buildDialog(new DialogFrame(owner, title, modal), title, content, message, buttons, true);
+        return _buildDialog(new DialogFrame(owner, title, modal), content, message, buttons, true);
     }
 
-    private DialogFrame _buildDialog(DialogFrame frame, String title, JComponent content,
+    private DialogFrame _buildDialog(DialogFrame frame, JComponent content,
                                      String message, int buttons, boolean show) {
-        if (frame.getDialog() == null) {
-            // the owner is in no frame yet: fall back to a frame of its own
-            frame = new DialogFrame(title);
-        }
         Container window = frame.getDialog();
         // closing the window hides it after _close(), so the dialog can be shown again
         if (window instanceof JDialog) {
             ((JDialog) window).setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             ((JDialog) window).addWindowListener(new AbstractDialogActionClosure11(this));
-        } else if (window instanceof JFrame) {
-            ((JFrame) window).setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-            ((JFrame) window).addWindowListener(new AbstractDialogActionClosure11(this));
         } else if (window instanceof JInternalFrame) {
             ((JInternalFrame) window).setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             ((JInternalFrame) window).addInternalFrameListener(new AbstractDialogActionClosure12(this));
@@ -423,12 +415,10 @@ abstract class AbstractDialogAction extends LxAbstractAction {
         }
 
         /**
-         * Returns the value, or NaN after telling the user what is wrong with the text.
+         * Returns the value set or typed, or NaN after telling the user what is wrong with it.
          */
         double getValue() {
-            if (_up_to_date)
-                return _value;
-            double value = _parse();
+            double value = _peek();
             String error = null;
             if (Double.isNaN(value)) {
                 error = _message(NOT_NUMBER_ERR, new Object[] { _name });

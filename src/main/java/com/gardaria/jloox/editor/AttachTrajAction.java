@@ -368,7 +368,7 @@ implements Constants {
 
   final void _grabCleanUp() {
     // Nothing to undo unless a grab is active
-    if(_cursor == null) return;
+    if(_hidden == null) return;
     
     ((Component)_view).removeMouseListener(_lstnr);
 

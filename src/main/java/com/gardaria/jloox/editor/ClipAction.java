@@ -149,7 +149,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
 
   final void _grabCleanUp() {
     // Do nothing if we're not grabbing Component.
-    if (_cursor == null) return;
+    if (_hidden == null) return;
 
     // Stop listening for grab clicks.
     ((Component)_view).removeMouseListener(_lstnr);

@@ -282,7 +282,6 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 		final double i_ratio     = ratio * 0.01;
 
 		_interval_text.setValue(max_ang - min_ang);
-		_interval_text.invalidateValue();
 
 		if (Double.isNaN(_interval_text.getValue()))
 		{

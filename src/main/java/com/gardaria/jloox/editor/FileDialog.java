@@ -48,8 +48,9 @@ final class FileDialog extends JFileChooser
           File selectedFile = getSelectedFile();
           if (selectedFile==null) return;
           String selectedAbsolutePath = selectedFile.getAbsolutePath();
-	  int index = selectedAbsolutePath.indexOf('.');
+	  int index = selectedFile.getName().indexOf('.');
 	  if (index==-1) return;
+	  index += selectedAbsolutePath.length() - selectedFile.getName().length();
           Object val = ev.getNewValue();
           if (val instanceof MyFileFilter) {
             MyFileFilter ff = (MyFileFilter) val;

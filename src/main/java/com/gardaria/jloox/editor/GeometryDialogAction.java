@@ -1,7 +1,8 @@
 /*
- * Dialog that shows and sets the position and size of the unlocked selection. Each of the four
- * fields X, Y, Width and Height has a minus and a plus button that moves or resizes the selection
- * by one unit per click and faster while held (GeometryDialogAction$1 and $2 drive the repeat).
+ * Dialog that shows the position and size of the first unlocked selected object and moves or
+ * resizes the whole selection. Each of the four fields X, Y, Width and Height has a minus and a
+ * plus button that moves or resizes the selection by one unit per click and faster while held
+ * (GeometryDialogAction$1 and $2 drive the repeat).
  * No anonymous classes here: the names GeometryDialogAction$1 and $2 are taken by those helpers.
  */
 package com.gardaria.jloox.editor;
@@ -35,6 +36,8 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
 
     // X, Y, Width, Height
     private JNumberField[] _fields = null;
+    // the values the fields were last given
+    private final double[] _shown = new double[4];
 
     public GeometryDialogAction(LxAbstractGraph graph) {
         super(ACTION, BLANK, BLANK, "com/gardaria/jloox/editor/images/geometry.gif", true);
@@ -60,10 +63,10 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
         _fields = new JNumberField[4];
         for (int i = 0; i < 4; i++) {
             String name = Resources.get(FIELD_STR[i]);
-            // sizes stay at least one unit, positions are free
+            // sizes are never negative (a line has a zero one), positions are free
             _fields[i] = i < WIDTH_FIELD
                     ? new JNumberField(name, false, 0.0, null, null)
-                    : new JNumberField(name, false, 1.0, 1.0, Double.POSITIVE_INFINITY);
+                    : new JNumberField(name, false, 0.0, 0.0, Double.POSITIVE_INFINITY);
             JLabel label = new JLabel(name + ":");
             JPositionButton minus = new JPositionButton(this, i, -1);
             JPositionButton plus = new JPositionButton(this, i, 1);
@@ -93,13 +96,14 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
     }
 
     /**
-     * Gives every unlocked selected object the typed bounds, as one undoable edit.
+     * Moves and resizes every unlocked selected object by what the fields were changed by since
+     * they were shown, as one undoable edit.
      */
     protected void _apply() {
-        double[] b = new double[4];
+        double[] d = new double[4];
         for (int i = 0; i < 4; i++) {
-            b[i] = _fields[i].getValue();
-            if (Double.isNaN(b[i]))
+            d[i] = _fields[i].getValue() - _shown[i];
+            if (Double.isNaN(d[i]))
                 return;
         }
         LxComponent[] comps = _graph.getUnlockedSelectedObjects();
@@ -108,15 +112,17 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
         _graph.startUndoEdit(UNDO_NAME);
         try {
             for (int i = 0; i < comps.length; i++)
-                comps[i].setBounds(b[X_FIELD], b[Y_FIELD], b[WIDTH_FIELD], b[HEIGHT_FIELD]);
+                comps[i].setBounds(comps[i].getX() + d[X_FIELD], comps[i].getY() + d[Y_FIELD],
+                        _resized(comps[i].getWidth(), d[WIDTH_FIELD]), _resized(comps[i].getHeight(), d[HEIGHT_FIELD]));
         } finally {
             _graph.finishUndoEdit();
         }
+        _update();
     }
 
     /**
      * Moves (X, Y) or resizes (Width, Height) every unlocked selected object by the button's
-     * delta, as one undoable edit; a size never goes below one unit by this way.
+     * delta, as one undoable edit; a size never goes below zero by this way.
      */
     void _apply(JPositionButton button) {
         LxComponent[] comps = _graph.getUnlockedSelectedObjects();
@@ -154,8 +160,8 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
 
     private static double _resized(double size, double delta) {
         double result = size + delta;
-        if (result < 1.0)
-            result = size < 1.0 ? size : 1.0;
+        if (result < 0.0)
+            result = size < 0.0 ? size : 0.0;
         return result;
     }
 
@@ -168,10 +174,12 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
         LxComponent[] comps = _graph.getUnlockedSelectedObjects();
         if (comps == null || comps.length == 0)
             return;
-        _fields[X_FIELD].setValue(comps[0].getX());
-        _fields[Y_FIELD].setValue(comps[0].getY());
-        _fields[WIDTH_FIELD].setValue(comps[0].getWidth());
-        _fields[HEIGHT_FIELD].setValue(comps[0].getHeight());
+        _shown[X_FIELD] = comps[0].getX();
+        _shown[Y_FIELD] = comps[0].getY();
+        _shown[WIDTH_FIELD] = comps[0].getWidth();
+        _shown[HEIGHT_FIELD] = comps[0].getHeight();
+        for (int i = 0; i < 4; i++)
+            _fields[i].setValue(_shown[i]);
     }
 
     /**

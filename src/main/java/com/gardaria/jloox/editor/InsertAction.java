@@ -223,7 +223,7 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
         }
         else
         {
-                int index = name.lastIndexOf('.');
+                int index = file.getName().lastIndexOf('.');
 
                 if(index == -1)
                     errorMessage = "Read error: File has no extension";

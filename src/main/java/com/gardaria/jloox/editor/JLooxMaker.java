@@ -1010,7 +1010,7 @@ public class JLooxMaker extends JPanel implements Constants
 						
 			if (_numEditors == 0)
 			{
-				storeFrameBounds(_frame);
+				if (_frame != null) storeFrameBounds(_frame);
 				System.exit(0);
 			}
 			else 

@@ -299,7 +299,7 @@ final class OpenAction extends NewAction implements Constants
               return loaded;
           }
       }
-      else if (filename.lastIndexOf('.') != -1) 
+      else if (file.getName().lastIndexOf('.') != -1) 
       {
 	  InputStream url_in = null;
 	  try 

@@ -353,7 +353,7 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
       });
 
       applyButton.addActionListener(new ActionListener() {
-        private void SetAttributes(LxElement foreground, LxElement shadow) {
+        private void SetAttributes(LxElement foreground, LxElement shadow, String text) {
           if ((foreground != null) && (shadow != null)) {
             shadow.setX(foreground.getX() + variableListener.getDecalX());
             shadow.setY(foreground.getY() + variableListener.getDecalY());
@@ -374,9 +374,9 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
             shadow.setLineThickness(shadowTemplate.getLineThickness());
 
             if (bTextVisible) {
-              if (_text.getText().length() > 0) {
-                ((LxAbstractText) (foreground)).setText(_text.getText());
-                ((LxAbstractText) (shadow)).setText(_text.getText());
+              if (text.length() > 0) {
+                ((LxAbstractText) (foreground)).setText(text);
+                ((LxAbstractText) (shadow)).setText(text);
               }
             }
           }
@@ -385,6 +385,8 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
         public void actionPerformed(ActionEvent evt) {
           LxElement foregroundElement = null;
           LxElement shadowElement = null;
+          // read before the selection changes below, which rewrites the text row
+          String text = _text.getText();
 
           if (_graph.getSelectedObjectCount() == 1) {
             LxComponent component = _graph.getSelectedObject(0);
@@ -419,7 +421,7 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
               group2.setSelected(true);
             }
 
-            SetAttributes(foregroundElement, shadowElement);
+            SetAttributes(foregroundElement, shadowElement, text);
           }
         }
       });

@@ -271,7 +271,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
 
   final void _grabCleanUp()
   {
-    if (_cursor == null)
+    if (_hidden == null)
     {
       return;
     }

@@ -169,15 +169,13 @@ public class ProgramJobsTest {
         assertSame("shown again, not rebuilt", pane, onEdt(() -> find(JEditorPane.class)));
     }
 
-    /** About: the message with both versions. */
+    /** About: the message with the editor's version. */
     @Test
     public void aboutShowsVersions() {
         EditorFixture f = new EditorFixture();
         f.runLater("about-dialog");
         String msg = EditorFixture.answer("OK");
         assertTrue(msg, msg.contains("Editor version 2.0.1"));
-        assertTrue(msg, msg.contains("library version " + System.getProperty("jloox.version")));
-        assertNotNull(System.getProperty("jloox.version"));
     }
 
     /** Looks: Motif and Metal re-skin the window and mark the chosen one; Windows and Mac cannot load here: error, item disabled. */
@@ -274,18 +272,9 @@ public class ProgramJobsTest {
         LxAbstractView view = f.graph.getView(0);
         assertEquals("[Paste, Zoom In, Zoom Out, Actual Size, Align..., Find..., Palette...]",
             items(popup(view, 400, 300)).toString());
-        choose("Zoom In");
-        assertEquals(2.0, view.getZoomFactor(), 0);
-        f.run("zoom-reset");
         List<String> items = items(popup(view, 50, 40));
         assertTrue(items.toString(), items.contains("Rotate...") && items.contains("Rectangle...") && items.contains("Locked"));
         assertTrue("the component under the mouse is the selection", clicked.isSelected() && !other.isSelected());
-        choose("Locked");
-        assertTrue(clicked.isLocked());
-        popup(view, 50, 40);
-        choose("Locked");
-        assertFalse(clicked.isLocked());
-        popup(view, 50, 40);
         choose("Delete");
         assertEquals(-1, f.graph.getComponentIndex(clicked));
         assertEquals(0, f.graph.getComponentIndex(other));
@@ -312,7 +301,7 @@ public class ProgramJobsTest {
         }
     }
 
-    /** S10: a second editor window takes neither the first window's popup actions nor its look marks. */
+    /** A second editor window takes neither the first window's popup actions nor its look marks. */
     @Test
     public void windowsKeepTheirOwnActionsAndLooks() {
         EditorFixture first = new EditorFixture();

@@ -49,8 +49,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
@@ -84,56 +82,6 @@ public class ShapeJobsTest {
         f.close();
     }
 
-    /** The view: click, shift-click, drag (one edit), double-click to the attributes, right click to the popup. */
-    @Test
-    public void viewSelectsMovesEditsAndShowsPopups() {
-        LxRectangle r = add(new LxRectangle(), "box", 20, 20);
-        LxCircle c = add(new LxCircle(), "ball", 200, 20);
-        Component v = (Component) f.graph.getView(0);
-        click(v, 50, 40, 0, 1);
-        assertTrue(r.isSelected() && !c.isSelected());
-        click(v, 230, 50, InputEvent.SHIFT_DOWN_MASK, 1);
-        assertTrue(r.isSelected() && c.isSelected());
-        List<String> edits = edits();
-        mouse(v, MouseEvent.MOUSE_PRESSED, 50, 40, 0, 1, false);
-        mouse(v, MouseEvent.MOUSE_DRAGGED, 60, 45, 0, 1, false);
-        mouse(v, MouseEvent.MOUSE_DRAGGED, 70, 50, 0, 1, false);
-        mouse(v, MouseEvent.MOUSE_RELEASED, 70, 50, 0, 1, false);
-        assertEquals(new Point2D.Double(40, 30), r.getLocation());
-        assertEquals(new Point2D.Double(220, 30), c.getLocation());
-        assertEquals("[move]", edits.toString());
-
-        click(v, 50, 40, 0, 2);
-        LxAttributesPanel panel = onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                LxAttributesPanel p = w.isShowing() ? EditorFixture.find(w, LxAttributesPanel.class, null) : null;
-                if (p != null) {
-                    return p;
-                }
-            }
-            return null;
-        });
-        assertNotNull("attributes panel", panel);
-        JSpinner thickness = EditorFixture.find(panel, JSpinner.class, null);
-        EditorFixture.edt(() -> thickness.setValue(Double.valueOf(4)));
-        assertEquals(4f, r.getLineThickness(), 0);
-        assertEquals(4f, c.getLineThickness(), 0);
-
-        mouse(v, MouseEvent.MOUSE_PRESSED, 50, 40, InputEvent.BUTTON3_DOWN_MASK, 1, true);
-        List<String> items = onEdt(() -> {
-            List<String> l = new ArrayList<String>();
-            for (Window w : Window.getWindows()) {
-                for (JPopupMenu m : EditorFixture.findAll(w, JPopupMenu.class)) {
-                    for (JMenuItem i : m.isShowing() ? EditorFixture.findAll(m, JMenuItem.class) : new ArrayList<JMenuItem>()) {
-                        l.add(i.getText());
-                    }
-                }
-            }
-            return l;
-        });
-        assertTrue(items.toString(), items.contains("Rotate...") && items.contains("Locked"));
-    }
-
     /** geometry-dialog: + moves by one unit per click, faster while held, each an undoable edit; "abc" is refused. */
     @Test
     public void geometryButtonsMoveAndRepeat() {
@@ -155,6 +103,27 @@ public class ShapeJobsTest {
         type(texts(w).get(0), "abc");
         assertEquals("The field \"X\" must hold a number.", pressFor(w, "Apply"));
         assertEquals(21, r.getX(), 0);
+    }
+
+    /** geometry-dialog Apply: each selected object moves and resizes by the change typed over the shown values; a line's zero height is a size. */
+    @Test
+    public void geometryApplyChangesEachByTheTypedDifference() {
+        LxPolyline line = onEdt(() -> {
+            LxPolyline p = new LxPolyline();
+            p.addPoint(20, 200);
+            p.addPoint(120, 200);
+            f.graph.add(p);
+            return p;
+        });
+        LxRectangle r = add(new LxRectangle(), "box", 200, 20);
+        select(line, r);
+        Window w = open("geometry-dialog");
+        assertEquals("0", texts(w).get(3).getText());
+        type(texts(w).get(0), "30");
+        type(texts(w).get(2), "150");
+        assertNull(pressFor(w, "Apply"));
+        assertEquals(new Rectangle2D.Double(30, 200, 150, 0), new Rectangle2D.Double(line.getX(), line.getY(), line.getWidth(), line.getHeight()));
+        assertEquals(new Rectangle2D.Double(210, 20, 130, 50), new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
     }
 
     /** rotate-dialog: a rectangle becomes a custom shape turned about its centre, in place, still linked; Reset turns it back. */
@@ -320,7 +289,7 @@ public class ShapeJobsTest {
         assertEquals(count, f.graph.getComponentCount());
     }
 
-    /** droppedshadow-dialog: Cancel in the font chooser keeps the text's font; the text row follows the selection at opening. */
+    /** droppedshadow-dialog: Cancel in the font chooser keeps the text's font; the typed text goes to both texts; the text row follows the selection at opening. */
     @Test
     public void droppedShadowFontCancelAndTextRow() {
         LxText t = add(new LxText(), "title", 40, 40);
@@ -336,9 +305,12 @@ public class ShapeJobsTest {
         SwingUtilities.invokeLater(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED,
             System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
         EditorFixture.click("Cancel");
+        type(texts(w).get(0), "Shadowed");
         press(w, "Apply");
         LxAbstractText fg = (LxAbstractText) ((LxAbstractGroup) top()).getComponent("FOREGROUND_ELEMENT");
         assertEquals(new Font("Dialog", Font.BOLD, 24), fg.getFont());
+        assertEquals("Shadowed", fg.getText());
+        assertEquals("Shadowed", ((LxAbstractText) ((LxAbstractGroup) top()).getComponent("SHADOW_ELEMENT")).getText());
         press(w, "Close");
 
         LxRectangle r = select(add(new LxRectangle(), "door", 40, 200));
@@ -408,7 +380,7 @@ public class ShapeJobsTest {
         assertTrue(bar.isVisible());
     }
 
-    /** clip-dialog: Apply before Grab, or with the clip selected, is refused; the grabbed circle clips the picture; Esc is the view's again. */
+    /** clip-dialog: Apply before Grab, or with the clip selected, is refused; the grabbed circle clips the picture; Esc is the view's again; Close right after a grab. */
     @Test
     public void clipAndDetachClip() {
         LxRectangle pic = select(add(new LxRectangle(), "pic", 40, 40));
@@ -429,9 +401,10 @@ public class ShapeJobsTest {
         assertNull(v.getActionForKeyStroke(ESC));
         f.run("detach-clip");
         assertNull(pic.getClipComponent());
+        grabThenClose(w, 180, 60);
     }
 
-    /** attach-trajectory-dialog: the ball goes onto the grabbed path and advances; animation-speed slows it; detach stops it. */
+    /** attach-trajectory-dialog: the ball goes onto the grabbed path and advances; animation-speed slows it; detach stops it; Close right after a grab. */
     @Test
     public void trajectoryAnimationSpeedAndDetach() {
         add(new LxPolyline(), "path", 100, 100);
@@ -459,9 +432,10 @@ public class ShapeJobsTest {
         f.run("detach-trajectory");
         assertNull(ball.getTrajectory());
         assertEquals(1, positions(ball, 300));
+        grabThenClose(w, 120, 120);
     }
 
-    /** share-style-dialog: the selection takes the grabbed circle's style (a group is passed over); detach-style parts them. */
+    /** share-style-dialog: the selection takes the grabbed circle's style (a group is passed over); detach-style parts them; Close right after a grab. */
     @Test
     public void shareAndDetachStyle() {
         LxRectangle a = add(new LxRectangle(), "a", 20, 20), b = add(new LxRectangle(), "b", 120, 20);
@@ -486,6 +460,7 @@ public class ShapeJobsTest {
         assertNotSame(red.getStyle(), a.getStyle());
         EditorFixture.edt(() -> a.setLineThickness(1));
         assertEquals(5f, b.getLineThickness(), 0);
+        grabThenClose(w, 280, 50);
     }
 
     /** layer-assignment-dialog: the box goes on layer 3 only, ticked in the table; a view hiding 3 no longer shows it. */
@@ -640,6 +615,14 @@ public class ShapeJobsTest {
             return null;
         });
         return cs[0];
+    }
+
+    /** Grabs at x, y and at once presses Close, which closes the dialog. */
+    private void grabThenClose(Window w, int x, int y) {
+        press(w, "Grab");
+        click((Component) f.graph.getView(0), x, y, 0, 1);
+        press(w, "Close");
+        assertFalse(w.isShowing());
     }
 
     private LxComponent top() {

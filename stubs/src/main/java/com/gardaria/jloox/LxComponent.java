@@ -100,11 +100,6 @@ public abstract class LxComponent implements Cloneable {
         }
     }
 
-    /** All the values, for the graph's file format. */
-    Map<String, Object> properties() {
-        return _props;
-    }
-
     // ---- place in the drawing ----
 
     public LxContainer getParent() {

@@ -30,15 +30,14 @@ import java.util.Map;
  * Writes a graph as an SVG document: rectangles, ellipses, arcs and other shapes as paths (from
  * their outline), polylines and polygons, texts, text areas (box and lines, not wrapped), groups
  * and dynos (translated to their origin) and links, with their paint, line and transparency.
- * Arrow heads and shadows are not written.
+ * Arrow heads, shadows, scripts and extra data are not written.
  */
 public class LxSVGGenerator {
     private String _standAlone = "no";
-    private boolean _hidden, _shareStyles, _script, _extraData, _objectScript;
+    private boolean _hidden, _shareStyles;
 
     /** Class names of the shared styles met while writing. */
     private Map<LxAbstractStyle, String> _classes;
-    private List<String> _names;
 
     public LxSVGGenerator() {
     }
@@ -56,20 +55,20 @@ public class LxSVGGenerator {
         return _standAlone;
     }
 
+    /** Not written by this stand-in. */
     public void setGenerateExtraData(boolean b) {
-        _extraData = b;
     }
 
     public void setGenerateHiddenComponents(boolean b) {
         _hidden = b;
     }
 
+    /** Not written by this stand-in. */
     public void setGenerateObjectScript(boolean b) {
-        _objectScript = b;
     }
 
+    /** Not written by this stand-in. */
     public void setGenerateScriptSection(boolean b) {
-        _script = b;
     }
 
     public void setShareStyles(boolean b) {
@@ -84,7 +83,6 @@ public class LxSVGGenerator {
     public void saveAsSVG(LxAbstractGraph graph, String name) throws IOException {
         StringBuilder body = new StringBuilder();
         _classes = new LinkedHashMap<LxAbstractStyle, String>(); // styles hash by identity
-        _names = new ArrayList<String>();
         for (LxComponent c : graph.getComponents()) {
             write(c, "  ", body);
         }
@@ -100,18 +98,6 @@ public class LxSVGGenerator {
             out.println("<svg xmlns=\"http://www.w3.org/2000/svg\" version=\"1.1\" width=\""
                 + num(Math.ceil(Math.max(0, b.getMaxX()) + 1)) + "\" height=\""
                 + num(Math.ceil(Math.max(0, b.getMaxY()) + 1)) + "\">");
-            if (_script) {
-                out.println("  <script type=\"text/ecmascript\"><![CDATA[");
-                out.println("    function clicked(name) {}");
-                out.println("  ]]></script>");
-            }
-            if (_extraData) {
-                out.println("  <metadata>");
-                for (String n : _names) {
-                    out.println("    <component xmlns=\"urn:jloox:components\" name=\"" + esc(n) + "\"/>");
-                }
-                out.println("  </metadata>");
-            }
             if (!_classes.isEmpty()) {
                 out.println("  <style type=\"text/css\"><![CDATA[");
                 for (Map.Entry<LxAbstractStyle, String> e : _classes.entrySet()) {
@@ -143,11 +129,7 @@ public class LxSVGGenerator {
         if (!c.isVisible() && !_hidden) {
             return;
         }
-        if (c.getName().length() > 0) {
-            _names.add(c.getName());
-        }
-        String common = (c.isVisible() ? "" : " visibility=\"hidden\"")
-            + (_objectScript && c.getName().length() > 0 ? " onclick=\"clicked('" + esc(c.getName()) + "')\"" : "");
+        String common = c.isVisible() ? "" : " visibility=\"hidden\"";
         if (c instanceof LxAbstractGroup) {
             LxAbstractGroup g = (LxAbstractGroup) c;
             out.append(indent).append("<g transform=\"translate(").append(num(g.originX())).append(',')

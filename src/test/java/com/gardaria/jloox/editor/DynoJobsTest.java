@@ -56,7 +56,7 @@ public class DynoJobsTest {
 
     @After
     public void close() {
-        f.close();
+        EditorFixture.closeAll();
     }
 
     /** characterize-dialog: a label from the list, then a typed name, go to every selected object. */

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -94,13 +95,33 @@ final class EditorFixture {
         return c;
     }
 
-    void close() {
-        onEdt(() -> {
+    /** Disposes every window. */
+    static void closeAll() {
+        edt(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
             }
-            return null;
         });
+    }
+
+    /** Waits for the showing file chooser. */
+    static JFileChooser chooser() {
+        for (int i = 0; i < 100; i++) {
+            JFileChooser c = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JFileChooser fc = w.isShowing() ? find(w, JFileChooser.class, null) : null;
+                    if (fc != null) {
+                        return fc;
+                    }
+                }
+                return null;
+            });
+            if (c != null) {
+                return c;
+            }
+            sleep(50);
+        }
+        throw new AssertionError("no file chooser");
     }
 
     static <T> T onEdt(Callable<T> c) {

@@ -74,12 +74,7 @@ public class FileJobsTest {
 
     @After
     public void closeWindows() {
-        EditorFixture.onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        EditorFixture.closeAll();
     }
 
     /** New: Cancel or closing the question keeps all, No gives an empty drawing without file name. */
@@ -128,7 +123,7 @@ public class FileJobsTest {
         assertEquals(1, f.graph.getComponentCount());
 
         f.runLater("open-graph");
-        JFileChooser c = chooser();
+        JFileChooser c = EditorFixture.chooser();
         EditorFixture.onEdt(() -> {
             c.setFileFilter(c.getAcceptAllFileFilter());
             return null;
@@ -553,14 +548,6 @@ public class FileJobsTest {
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    private static String classes(LxAbstractGraph g) {
-        List<String> l = new ArrayList<String>();
-        for (LxComponent c : g.getComponents()) {
-            l.add(c.getClass().getSimpleName());
-        }
-        return l.toString();
-    }
-
     private static void open(EditorFixture f, File file) {
         f.runLater("open-graph");
         if (f.graph.isModified()) {
@@ -582,27 +569,8 @@ public class FileJobsTest {
         settle();
     }
 
-    private static JFileChooser chooser() {
-        for (int i = 0; i < 100; i++) {
-            JFileChooser c = EditorFixture.onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JFileChooser fc = w.isShowing() ? EditorFixture.find(w, JFileChooser.class, null) : null;
-                    if (fc != null) {
-                        return fc;
-                    }
-                }
-                return null;
-            });
-            if (c != null) {
-                return c;
-            }
-            EditorFixture.sleep(50);
-        }
-        throw new AssertionError("no file chooser");
-    }
-
     private static void choose(File file) {
-        JFileChooser c = chooser();
+        JFileChooser c = EditorFixture.chooser();
         SwingUtilities.invokeLater(() -> {
             c.setSelectedFile(file);
             c.approveSelection();

@@ -66,10 +66,8 @@ public class ProgramJobsTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
         });
+        EditorFixture.closeAll();
     }
 
     /** Palette: both tabs hold their objects (.jlx and class names, dial1 among them); Copy, then Paste, puts one in the drawing. */
@@ -122,7 +120,7 @@ public class ProgramJobsTest {
         f.run("palette-dialog");
         JTabbedPane tabs = palette();
         EditorFixture.click("Import...");
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = EditorFixture.chooser();
         EditorFixture.edt(chooser::cancelSelection);
         settle();
         assertEquals("Cancel adds no tab", 2, (int) onEdt(tabs::getTabCount));
@@ -394,19 +392,9 @@ public class ProgramJobsTest {
         return onEdt(() -> EditorFixture.find(SwingUtilities.getWindowAncestor(in), JButton.class, text));
     }
 
-    private static JFileChooser chooser() {
-        JFileChooser c = null;
-        for (int i = 0; i < 100 && c == null; i++) {
-            EditorFixture.sleep(50);
-            c = onEdt(() -> find(JFileChooser.class));
-        }
-        assertNotNull("file chooser", c);
-        return c;
-    }
-
     private static void importFile(File file) {
         EditorFixture.click("Import...");
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = EditorFixture.chooser();
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();

@@ -79,7 +79,7 @@ public class ShapeJobsTest {
 
     @After
     public void close() {
-        f.close();
+        EditorFixture.closeAll();
     }
 
     /** geometry-dialog: + moves by one unit per click, faster while held, each an undoable edit; "abc" is refused. */

@@ -44,11 +44,7 @@ public class StartTest {
 
     @After
     public void closeWindows() {
-        EditorFixture.edt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        EditorFixture.closeAll();
     }
 
     /** Behind the licence, every action of the editor can be reached from its menus. */

@@ -23,6 +23,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Configure a new window with an empty view and with the same layers as the
@@ -124,6 +126,16 @@ final class AddViewAction extends LxAbstractAction implements Constants
 				public void windowClosing(final WindowEvent e)
 				{
 					dialog.setVisible(false);
+					view.setGraph(null);
+				}
+			});
+		}
+		else if (dialog.getDialog() instanceof JInternalFrame)
+		{
+			((JInternalFrame) dialog.getDialog()).addInternalFrameListener(new InternalFrameAdapter()
+			{
+				public void internalFrameClosing(final InternalFrameEvent e)
+				{
 					view.setGraph(null);
 				}
 			});

@@ -702,6 +702,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
             g.translate(this._highlight_x, this._highlight_y);
             view.paintSelection(this._highlight_comp, g);
             g.translate(-this._highlight_x, -this._highlight_y);
+            g.dispose();
             if (hcomp == null) this._highlight_comp = null;
         }
 

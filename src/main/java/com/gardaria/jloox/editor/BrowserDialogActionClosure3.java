@@ -31,6 +31,7 @@ class BrowserDialogActionClosure3 implements TreeSelectionListener {
       if (component.getParent() == _tree.owner._graph)
 	component.setSelected(!component.isSelected());
       }
+    g.dispose();
     }
 
   private final BrowserDialogAction.LxJTree _tree;

@@ -362,6 +362,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 		double incr        = 0;
 		double ratio       = 0;
 		double thresh_val  = 0;
+		int    thresh_count = 0;
 		Color  color       = null;
 		int    red         = 0;
 		int    green       = 0;
@@ -417,7 +418,10 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 			if (threshold)
 			{
 				if (dial.getThreshold())
-				thresh_val += dial.getThresholdValue();
+				{
+					thresh_val += dial.getThresholdValue();
+					thresh_count++;
+				}
 			}
 		}
 
@@ -434,7 +438,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 			_min_ang_text.setValue(min_angle / counter);
 			_ratio_text.setValue(100 * ratio / counter);
 			_setThreshold(threshold);
-			_setThresholdValue(thresh_val / counter);
+			_setThresholdValue(thresh_val / Math.max(thresh_count, 1));
 			_setColorIndicator(col_ind);
 			_setMaxColor(new Color(max_red / counter, max_green / counter, max_blue / counter, max_alpha / counter));
 			_setMinColor(new Color(red / counter, green / counter, blue / counter, alpha / counter));

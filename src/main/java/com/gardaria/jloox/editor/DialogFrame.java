@@ -29,6 +29,7 @@ class DialogFrame {
 	Container _dialog = null;
 	private Component _owner = null;
 	boolean _opened = false;
+	private InternalFrameAdapter _ownerListener = null;
 
 	public DialogFrame(String title) { 
 		super();
@@ -70,7 +71,7 @@ class DialogFrame {
 			
 			if(_owner instanceof JInternalFrame) {
 				JInternalFrame iFrame = (JInternalFrame)_owner;
-				iFrame.addInternalFrameListener(new InternalFrameAdapter() {
+				iFrame.addInternalFrameListener(_ownerListener = new InternalFrameAdapter() {
 					public void internalFrameIconified(InternalFrameEvent e) { if(_opened) _dialog.setVisible(false); }
 					public void internalFrameDeiconified(InternalFrameEvent e) { if(_opened) _dialog.setVisible(true); }
 				});
@@ -185,8 +186,9 @@ class DialogFrame {
 		else if(_dialog instanceof JInternalFrame)		((JInternalFrame)_dialog).setJMenuBar(menubar);
 	}	
 	public void dispose() {
-		if(_dialog instanceof JDialog)					((JDialog)_dialog).dispose();
+		if(_dialog instanceof Window)					((Window)_dialog).dispose();
 		else if(_dialog instanceof JInternalFrame)		((JInternalFrame)_dialog).dispose();
+		if(_ownerListener != null)						((JInternalFrame)_owner).removeInternalFrameListener(_ownerListener);
 	}	
 	public void setSize(int x, int y) { _dialog.setSize(x, y); }
 	public void setSize(Dimension dim) { _dialog.setSize(dim); }

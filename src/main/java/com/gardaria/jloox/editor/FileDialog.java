@@ -48,7 +48,7 @@ final class FileDialog extends JFileChooser
           File selectedFile = getSelectedFile();
           if (selectedFile==null) return;
           String selectedAbsolutePath = selectedFile.getAbsolutePath();
-	  int index = selectedFile.getName().indexOf('.');
+	  int index = selectedFile.getName().lastIndexOf('.');
 	  if (index==-1) return;
 	  index += selectedAbsolutePath.length() - selectedFile.getName().length();
           Object val = ev.getNewValue();
@@ -56,7 +56,7 @@ final class FileDialog extends JFileChooser
             MyFileFilter ff = (MyFileFilter) val;
 	    int extensionCount = ff.getFilterExtensionCount();
             for (int i=0; i<extensionCount; i++) {
-              if (selectedAbsolutePath.endsWith(ff.getFilterExtension(i))) return;
+              if (selectedAbsolutePath.endsWith("." + ff.getFilterExtension(i))) return;
             }
             for (int i=0; i<extensionCount; i++) {
               File fil = new File(selectedAbsolutePath.substring(0, index+1)

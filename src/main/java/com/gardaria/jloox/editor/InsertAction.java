@@ -81,6 +81,7 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
         }
         catch (Exception exc)
         {
+            DialogFrame.showConfirmDialog(frame, Resources.get(OPEN_ERR), Resources.get(ERROR_TITLE), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
             return;
         }
     }
@@ -175,10 +176,11 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
                 	LxComponent component = (LxComponent)cl.newInstance();
                     view.getGraph().add(component);
                 }
+                else errorMessage = Resources.get(OPEN_ERR);
             }
             catch(Exception exc)
             {
-               return false;
+               errorMessage = Resources.get(OPEN_ERR);
             }
         }
         else if(name.endsWith(".dxf") || name.endsWith(".DXF"))
@@ -201,6 +203,7 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 			reader.setKeepAspectRatio(true);
 			reader.setResetToOrigin(true);
 
+			errorMessage = Resources.get(OPEN_ERR);
 			try
 			{
 				reader.open(name);
@@ -212,13 +215,17 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 					view.fitToGraph(100, 100);
 
 					view.setLayers(reader.registerLayers());
-					reader.close();
+					errorMessage = null;
 				}
 
 			}
 			catch(Exception e)
 			{
       }
+			finally
+			{
+				reader.close();
+			}
 			view.setGraph(graph);
         }
         else

@@ -118,8 +118,8 @@ public class JLooxMaker extends JPanel implements Constants
 	private final RedoAction _redo_action= 
 		new RedoAction(_undo_manager, _undo_action);
 
-	private static boolean displayed = false;
-	private static SplashWindow splashWindow = null;
+	private static volatile boolean displayed = false;
+	private static volatile SplashWindow splashWindow = null;
 
 	private final UndoableEditListener _undo_lstnr = _getUndoLimit() == 0 ?
 		null : new UndoableEditListener()
@@ -677,7 +677,7 @@ public class JLooxMaker extends JPanel implements Constants
 		{
 			return new java.util.Locale("es","","");
 		}
-		else if (v.equals("dk") || v.equals(GERMAN))
+		else if (v.equals("de") || v.equals("dk") || v.equals(GERMAN))
 		{
 			return java.util.Locale.GERMAN;
 		}
@@ -1004,6 +1004,7 @@ public class JLooxMaker extends JPanel implements Constants
 	{
 		JInternalFrame ancestor = Util.getInternalFrame(this);
 		_numEditors--;
+		_sizeUpdater.stop();
 		if (ancestor == null)
 		{
 			// a normal editor window

@@ -44,7 +44,7 @@ public class JLooxMakerApplet extends JApplet
         };
     }
 
-    public void start()
+    public void init()
     {
         try
         {

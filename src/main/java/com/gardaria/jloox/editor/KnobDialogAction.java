@@ -268,6 +268,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants {
     double averageMinA = 0.0;
     double averageMaxA = 0.0;
     double averageThresholdValue = 0.0;
+    int thresholdCount = 0;
 
     Object oValue = null;
     String dynoPattern = null;
@@ -307,6 +308,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants {
         if (threshold) {
           if (k.getThreshold ()) {
             averageThresholdValue += k.getThresholdValue();
+            thresholdCount++;
           }
         }
       }
@@ -326,7 +328,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants {
       _min_ang_text.setValue (averageMinA/count);
 
       _setThreshold (threshold);
-      _setThresholdValue (averageThresholdValue/count);
+      _setThresholdValue (averageThresholdValue/Math.max(thresholdCount, 1));
       _setColorIndicator (colorIndicator);
 
       minColorR = minColorR/count;

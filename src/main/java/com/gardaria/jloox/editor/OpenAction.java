@@ -89,6 +89,7 @@ final class OpenAction extends NewAction implements Constants
 	}
 	catch (Exception e)
 	{
+	    DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 	    return;
 	}
 	finally
@@ -234,11 +235,13 @@ final class OpenAction extends NewAction implements Constants
                       view0.setGraph(graph);
                       view0.fitToGraph(100, 100);
                       view0.setLayers(reader.registerLayers());
-                      reader.close();
                       loaded = true;
                   }
               } catch (Exception e) {}
+              finally { reader.close(); }
               view0.setGraph(graph);
+              if (!loaded)
+                  DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
               return loaded;
           }
       }
@@ -261,9 +264,10 @@ final class OpenAction extends NewAction implements Constants
 	  else 
 	  {
               boolean loaded = false;
+              DialogFrame dg = null;
               try 
 	      {
-                  DialogFrame dg = new DialogFrame(frame, "Read SVG document", false);
+                  dg = new DialogFrame(frame, "Read SVG document", false);
                   JPanel panel = new JPanel();
                   panel.setLayout(new BorderLayout());
                   dg.getContentPane().add(panel);
@@ -294,7 +298,10 @@ final class OpenAction extends NewAction implements Constants
                       label.setText(svg.getErrorMessage());
                       dg.getDialog().paint(dg.getDialog().getGraphics());
                   }
-              } catch (Exception e) {}
+              } catch (Exception e) {
+                  if (dg != null) dg.dispose();
+                  DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+              }
               view0.setGraph(graph);
               return loaded;
           }

@@ -103,7 +103,7 @@ final class PaletteDialogAction extends AbstractDialogAction implements Constant
         
         if (!OpenAction._loadFile(url, graph, false)) {
             _pane.remove(scroller);
-            _pane.setSelectedComponent(saved_comp);
+            if (saved_comp != null) _pane.setSelectedComponent(saved_comp);
         }
         else {
             GUI.trackSelection(view);        
@@ -168,6 +168,7 @@ final class PaletteDialogAction extends AbstractDialogAction implements Constant
     private void _loadSelectedPane()
     {
         JScrollPane scroller = (JScrollPane) _pane.getSelectedComponent();
+        if (scroller == null) return;
         LxAbstractView view = (LxAbstractView) scroller.getViewport().getView();
         String key = (String) view.getClientProperty("paletteKey");
         LxAbstractGraph graph = view.getGraph();

@@ -19,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Hashtable;
@@ -100,8 +102,8 @@ final class Resources implements Constants {
             // still be created on the first update; an existing read-only file is dropped as a
             // write target.
             _user_file = new File(System.getProperty("user.home") + File.separator + ".JLooxMaker");
-            try {
-                _user = new PropertyResourceBundle(new FileInputStream(_user_file));
+            try (FileInputStream in = new FileInputStream(_user_file)) {
+                _user = new PropertyResourceBundle(in);
             } catch (Exception e) {
                 _user = null;
             }
@@ -332,8 +334,8 @@ final class Resources implements Constants {
         if (br == null) {
             return;
         }
-        // Dropping the cached value makes the next get search the bundles again, including the
-        // user bundle loaded at startup.
+        // Dropping the cached value makes the next get search the bundles again; the user bundle is
+        // read again below from the rewritten file, so it no longer holds the key.
         _hash.remove(key);
         Vector vstr = new Vector();
 
@@ -359,6 +361,10 @@ final class Resources implements Constants {
             }
         }
         _writeBuffer(vstr);
+        try (FileInputStream in = new FileInputStream(_user_file)) {
+            _user = new PropertyResourceBundle(in);
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -447,7 +453,8 @@ final class Resources implements Constants {
                 bw.newLine();
             }
         } catch (Exception e) {
-            // don't care
+            // an incomplete temporary file must not replace the user file
+            _user_file = null;
         } finally {
             try {
                 bw.flush();
@@ -459,13 +466,11 @@ final class Resources implements Constants {
 
         // Copy temp file over user properties file
         try {
-            // The old file is deleted first so the rename has a free target; when the rename fails
-            // the temporary file is removed rather than left behind.
-            _user_file.delete();
-            if (!tmpfile.renameTo(_user_file)) {
-                tmpfile.delete();
-            }
+            // The temporary file replaces the user file in one step, so when that fails (or a write
+            // failed above) the old file is kept as it was and the temporary file is removed.
+            Files.move(tmpfile.toPath(), _user_file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
+            tmpfile.delete();
             _user_file = null;
         }
     }

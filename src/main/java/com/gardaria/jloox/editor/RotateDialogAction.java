@@ -96,6 +96,7 @@ implements Constants, SelectionEnabled
 
             if (c == null)
               continue;
+            ++nb;
 
             if (c instanceof LxRotatable) {
               Point2D p = ((LxRotatable)c).getRotationCenter();
@@ -111,7 +112,7 @@ implements Constants, SelectionEnabled
           }
           rot_x /= count;
           rot_y /= count;
-          // nb is never incremented, so the centers are not rotated
+          // with several objects, those that cannot rotate turn their centers about the mean center
           boolean rotateCenters = nb > 1;
           Point2D.Double rot_center = new Point2D.Double(rot_x, rot_y);
           
@@ -157,8 +158,7 @@ implements Constants, SelectionEnabled
             if (c instanceof LxRotatable) {
               ((LxRotatable)c).rotate(rot_val, rot_x, rot_y);
             } 
-
-          	if (rotateCenters)
+          	else if (rotateCenters)
           	  c.rotateCenter(rot_val, rot_center);
           }
           _graph.finishUndoEdit();

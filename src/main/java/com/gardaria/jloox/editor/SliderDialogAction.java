@@ -252,6 +252,7 @@ final class SliderDialogAction
       
       double incrValueS = 0.0D;
       double thrValueS = 0.0D;
+      int thrCount = 0;
       boolean thrEnable = false;
       double meanValue = 0.0D;
       boolean indEnable = false;
@@ -291,7 +292,10 @@ final class SliderDialogAction
             indEnable = s.getColorIndicator();
           } 
           
-          if (thrEnable && s.getThreshold()) thrValueS += s.getThresholdValue(); 
+          if (thrEnable && s.getThreshold()) {
+            thrValueS += s.getThresholdValue();
+            thrCount++;
+          }
         } 
       } 
       if (nySliders > 0) {
@@ -319,7 +323,7 @@ final class SliderDialogAction
         _setValue(meanValue);
         _setPattern(pattern);
         _setThreshold(thrEnable);
-        _setThresholdValue(thrValueS / nySliders);
+        _setThresholdValue(thrValueS / Math.max(thrCount, 1));
         _setColorIndicator(indEnable);
         
         _setMaxColor(new Color(maxRed / nySliders, maxGreen / nySliders, 

@@ -52,19 +52,19 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
     public TextPropertiesToolbar(LxAbstractView aview,
             LxAbstractGraph agraph,
             int orientation) {
-        this(aview, agraph, "", 0);
+        this(aview, agraph, "", orientation);
     }
 
     public TextPropertiesToolbar(LxAbstractView aview,
             LxAbstractGraph agraph,
             String name) {
-        this(aview, agraph, "", 0);
+        this(aview, agraph, name, 0);
     }
 
     public TextPropertiesToolbar(LxAbstractView aview,
             LxAbstractGraph agraph,
             String name, int orientation) {
-        super(orientation);
+        super(name, orientation);
         setFloatable(false);
         this._graph = agraph;
         this._view = aview;

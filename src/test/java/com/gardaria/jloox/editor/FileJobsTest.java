@@ -135,7 +135,7 @@ public class FileJobsTest {
         assertNull(f.editor.getCurrentFileName());
     }
 
-    /** A .svg or .dxf that does not convert does not become the current file. */
+    /** A .svg or .dxf that does not convert does not become the current file; a .dxf says it cannot be read. */
     @Test
     public void failedSvgOrDxfIsNotOpened() throws Exception {
         EditorFixture f = new EditorFixture();
@@ -144,6 +144,9 @@ public class FileJobsTest {
         for (File bad : new File[] { file("bad.svg", "not xml <"), file("bad.dxf", "hello\nworld\n"),
             file("empty.dxf", "0\nSECTION\n2\nENTITIES\n0\nENDSEC\n0\nEOF\n") }) {
             open(f, bad);
+            if (bad.getName().endsWith(".dxf")) {
+                assertEquals("The file cannot be read.", EditorFixture.answer("OK"));
+            }
             assertNull(f.editor.getCurrentFileName());
             assertEquals("JLooxMaker", f.frame.getTitle());
             assertSame(f.graph, f.graph.getView(0).getGraph());
@@ -152,7 +155,7 @@ public class FileJobsTest {
         closeDialog("Read SVG document");
     }
 
-    /** Insert appends every format, refuses a name without extension; the drawing's own edits keep their flag and undo, the view stays. */
+    /** Insert appends every format, refuses a name without extension or a .dxf it cannot read; the drawing's own edits keep their flag and undo, the view stays. */
     @Test
     public void insertAppends() throws Exception {
         EditorFixture f = new EditorFixture();
@@ -167,6 +170,7 @@ public class FileJobsTest {
         insert(f, part);
         insert(f, file("a.svg", SVG));
         insert(f, file("bad.dxf", "hello\n"));
+        assertEquals("The file cannot be read.", EditorFixture.answer("OK"));
         insert(f, file("a.dxf", DXF));
         insert(f, starClass());
         tmp.newFolder("v1.0");
@@ -448,8 +452,8 @@ public class FileJobsTest {
     public void commandLine() throws Exception {
         String[] run = main("-h");
         assertTrue(run[0], run[0].startsWith("Usage: java JLooxMaker [-options] [filename]"));
-        run = main("-de");
-        assertTrue(run[1].contains("Unknown option: -de") && run[0].startsWith("Usage:"));
+        run = main("-xx");
+        assertTrue(run[1].contains("Unknown option: -xx") && run[0].startsWith("Usage:"));
         run = main("-fr", "-italiano", "-h");
         assertTrue(run[1], run[1].contains("Ignored option: -italiano"));
         run = main("xfr", "-deutsch", "-h");

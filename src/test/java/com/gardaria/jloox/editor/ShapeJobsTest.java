@@ -126,7 +126,7 @@ public class ShapeJobsTest {
         assertEquals(new Rectangle2D.Double(210, 20, 130, 50), new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
     }
 
-    /** rotate-dialog: a rectangle becomes a custom shape turned about its centre, in place, still linked; Reset turns it back. */
+    /** rotate-dialog: a rectangle becomes a custom shape turned about its centre, in place, still linked; Reset turns it back; a text turns about the selection's centre. */
     @Test
     public void rotateTurnsAboutCentreAndResets() {
         LxRectangle r = add(new LxRectangle(), "box", 100, 100);
@@ -144,6 +144,15 @@ public class ShapeJobsTest {
         assertSame(c, link.getHandle1().getComponent());
         press(w, "Reset");
         assertBounds(new Rectangle2D.Double(100, 100, 80, 50), c.getBounds2D());
+
+        // a text cannot turn: with another object its centre turns about the selection's mean centre
+        LxText t = add(new LxText(), "label", 300, 200);
+        select(t, c);
+        double px = (t.getCenterX() + 140) / 2, py = (t.getCenterY() + 125) / 2, tx = t.getCenterX(), ty = t.getCenterY();
+        slide(EditorFixture.find(w, JSlider.class, null), 180);
+        assertEquals(2 * px - tx, t.getCenterX(), 1e-6);
+        assertEquals(2 * py - ty, t.getCenterY(), 1e-6);
+        assertEquals(2 * px - 140, c.getCenterX(), 1e-6);
     }
 
     /** arc-dialog on a circle and a rectangle; polygon-dialog closes a polyline and leaves the arcs' default closure. */

@@ -182,11 +182,12 @@ public class StartTest {
             return a;
         });
         JLooxMaker editor = EditorFixture.findAll(applet.getContentPane(), JLooxMaker.class).get(0);
-        for (int i = 0; i < 100 && editor.getGraph().getComponentCount() == 0; i++) {
+        // the drawing is read in one event of the event thread: counted there, it is whole or absent
+        for (int i = 0; i < 100 && EditorFixture.onEdt(editor.getGraph()::getComponentCount) == 0; i++) {
             EditorFixture.sleep(50);
         }
         System.out.println("menubar " + !EditorFixture.findAll(applet.getContentPane(), JMenuBar.class).isEmpty()
-            + ", objects " + editor.getGraph().getComponentCount());
+            + ", objects " + EditorFixture.onEdt(editor.getGraph()::getComponentCount));
         EditorFixture.edt(() -> editor.getAction("exit-app").actionPerformed(new ActionEvent(applet, 0, null)));
     }
 }

@@ -76,6 +76,7 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 
         try
         {
+            fileName = fileDialog.getSelectedFile().toURL().toString();
             _loadFile(fileDialog.getSelectedFile().toURL(),
                               graph);
         }

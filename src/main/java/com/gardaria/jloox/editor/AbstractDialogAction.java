@@ -122,10 +122,10 @@ abstract class AbstractDialogAction extends LxAbstractAction {
         // closing the window hides it after _close(), so the dialog can be shown again
         if (window instanceof JDialog) {
             ((JDialog) window).setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-            ((JDialog) window).addWindowListener(new AbstractDialogActionClosure11(this));
+            ((JDialog) window).addWindowListener(new DialogWindowListener(this));
         } else if (window instanceof JInternalFrame) {
             ((JInternalFrame) window).setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-            ((JInternalFrame) window).addInternalFrameListener(new AbstractDialogActionClosure12(this));
+            ((JInternalFrame) window).addInternalFrameListener(new DialogInternalFrameListener(this));
         }
 
         JPanel pane = new JPanel(new BorderLayout(0, 6));
@@ -395,8 +395,8 @@ abstract class AbstractDialogAction extends LxAbstractAction {
             _minField = minField;
             _maxField = maxField;
             setValue(initial);
-            addActionListener(new AbstractDialogActionClosure(this));
-            addFocusListener(new AbstractDialogActionClosure2(this));
+            addActionListener(new NumberFieldActionListener(this));
+            addFocusListener(new NumberFieldFocusListener(this));
             // any edit of the text drops the cached value
             getDocument().addDocumentListener(new DocumentListener() {
                 public void insertUpdate(DocumentEvent e) { _edited(); }

@@ -167,7 +167,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         menubar.add(ec_menu);
         JScrollPane sp = new JScrollPane(_tree);
 
-        sp.addComponentListener(new BrowserDialogActionClosure13(this, sp));
+        sp.addComponentListener(new BrowserScrollPaneListener(this, sp));
 
         pane.setLayout(new BorderLayout());
         pane.add(menubar, BorderLayout.NORTH);
@@ -226,13 +226,13 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         texteit.setSize(new Dimension(cellWidth, textHeight));
         texteit.setLocation(xtPos, ytPos);
 
-        Component graphImage = new BrowserDialogActionClosure14(comp);
+        Component graphImage = new BrowserComponentImage(comp);
 
         graphImage.setSize(new Dimension(imageSize, imageSize));
         graphImage.setLocation(2 - 1, 2 - 1);
 
-        BrowserDialogActionClosure15 result =
-                new BrowserDialogActionClosure15(leaf, cellHeight, expanded, hasFocus, totalWidth, null);
+        BrowserCellPanel result =
+                new BrowserCellPanel(leaf, cellHeight, expanded, hasFocus, totalWidth, null);
 
         result.setPreferredSize(new Dimension(totalWidth, cellHeight));
         result.setBackground(selected ? selBackColor : nonBackColor);
@@ -611,9 +611,9 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
 
             for (int i = 0; i < comps.length; i++) this.addNode(comps[i], this.root);
             ((AbstractDialogAction) dia_action)._graph.unselectAll();
-            addMouseListener(new BrowserDialogActionClosure2(this));
+            addMouseListener(new BrowserTreeMouseListener(this));
 
-            addTreeSelectionListener(new BrowserDialogActionClosure3(this));
+            addTreeSelectionListener(new BrowserTreeSelectionListener(this));
 
             this.expandToLevel(this.root, 1);
         }

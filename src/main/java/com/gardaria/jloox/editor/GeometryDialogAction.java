@@ -2,8 +2,7 @@
  * Dialog that shows the position and size of the first unlocked selected object and moves or
  * resizes the whole selection. Each of the four fields X, Y, Width and Height has a minus and a
  * plus button that moves or resizes the selection by one unit per click and faster while held
- * (GeometryDialogAction$1 and $2 drive the repeat).
- * No anonymous classes here: the names GeometryDialogAction$1 and $2 are taken by those helpers.
+ * (PositionButtonTimerListener and PositionButtonMouseListener drive the repeat).
  */
 package com.gardaria.jloox.editor;
 
@@ -209,10 +208,10 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
             _delta = direction < 0 ? -1.0 : 1.0;
             setMargin(new Insets(0, 4, 0, 4));
             setFocusPainted(false);
-            timer = new Timer(80, new GeometryDialogAction$1(this));
+            timer = new Timer(80, new PositionButtonTimerListener(this));
             timer.setInitialDelay(400);
             // the press applies once, so no ActionListener
-            addMouseListener(new GeometryDialogAction$2(this));
+            addMouseListener(new PositionButtonMouseListener(this));
         }
     }
 }

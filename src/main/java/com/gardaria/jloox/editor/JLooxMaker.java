@@ -567,13 +567,13 @@ public class JLooxMaker extends JPanel implements Constants
 			window.setDefaultCloseOperation(javax.swing.
 				WindowConstants.DO_NOTHING_ON_CLOSE);
 
-			window.addWindowListener(new JLooxMakerClosure6(editor));
+			window.addWindowListener(new EditorWindowListener(editor));
 
 			window.pack();
 
 			Resources.setBounds(window);
 			
-			window.addComponentListener(new JLooxMakerClosure7(editor,window));
+			window.addComponentListener(new EditorFrameBoundsListener(editor,window));
 			
 			splashWindow.setComment("Launching JLOOXMaker...");
 			window.show();

@@ -330,7 +330,7 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
       shadowColorButton.addMouseListener(colorListener);
       foregroundColorButton.addMouseListener(colorListener);
 
-      ((LxAbstractDyno) _graphpanel.getComponent("FONT")).addMouseListener(new ShadowPluginActionClosure6(this));
+      ((LxAbstractDyno) _graphpanel.getComponent("FONT")).addMouseListener(new ShadowFontButtonListener(this));
 
       closeButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {

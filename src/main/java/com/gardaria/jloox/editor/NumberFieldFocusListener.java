@@ -3,10 +3,10 @@ package com.gardaria.jloox.editor;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class AbstractDialogActionClosure2 extends FocusAdapter {
+class NumberFieldFocusListener extends FocusAdapter {
    private final AbstractDialogAction.JNumberField field;
    
-   AbstractDialogActionClosure2(AbstractDialogAction.JNumberField field) {
+   NumberFieldFocusListener(AbstractDialogAction.JNumberField field) {
       this.field = field;
    }
 

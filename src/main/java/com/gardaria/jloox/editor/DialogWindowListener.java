@@ -3,10 +3,10 @@ package com.gardaria.jloox.editor;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class AbstractDialogActionClosure11 extends WindowAdapter {
+class DialogWindowListener extends WindowAdapter {
    private final AbstractDialogAction action;
    
-   AbstractDialogActionClosure11(AbstractDialogAction action) {
+   DialogWindowListener(AbstractDialogAction action) {
       this.action = action;
    }
 

@@ -6,11 +6,11 @@ import com.gardaria.jloox.LxPushButton;
 
 import java.awt.Font;
 
-class ShadowPluginActionClosure6 extends LxMouseAdapter
+class ShadowFontButtonListener extends LxMouseAdapter
 {
   private final ShadowPluginAction owner;
 
-  ShadowPluginActionClosure6(ShadowPluginAction owner)
+  ShadowFontButtonListener(ShadowPluginAction owner)
   {
     this.owner = owner;
   }

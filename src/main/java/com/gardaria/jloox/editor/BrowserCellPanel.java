@@ -5,8 +5,8 @@ import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
-class BrowserDialogActionClosure15 extends JPanel {
-  BrowserDialogActionClosure15(boolean leaf, int height,boolean expanded,boolean has_focus,
+class BrowserCellPanel extends JPanel {
+  BrowserCellPanel(boolean leaf, int height,boolean expanded,boolean has_focus,
                     int width,LayoutManager lm) {
 
     super(lm);

@@ -8,10 +8,10 @@ package com.gardaria.jloox.editor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class GeometryDialogAction$1 implements ActionListener {
+class PositionButtonTimerListener implements ActionListener {
     private final GeometryDialogAction.JPositionButton button;
     
-    GeometryDialogAction$1 ( GeometryDialogAction.JPositionButton jpb ) {
+    PositionButtonTimerListener ( GeometryDialogAction.JPositionButton jpb ) {
         this.button = jpb;
     }
 
@@ -25,7 +25,7 @@ class GeometryDialogAction$1 implements ActionListener {
             button.speed = button.speedCurve[button.speedStep][1];
             // With a row of {5, 3}, a negative _delta becomes -3 and stays there for the next five
             // ticks.
-            button._delta = button._delta >= 0 ? (double) button.speed : -1 * button.speed;
+            button._delta = button._delta >= 0 ? button.speed : -1 * button.speed;
         }
         // The dialog applies _delta on every tick, also on a tick that just changed speed.
         button.dialog._apply(button);

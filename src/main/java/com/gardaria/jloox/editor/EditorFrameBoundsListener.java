@@ -6,12 +6,12 @@ import java.awt.event.ComponentEvent;
 import javax.swing.JFrame;
 
 final
-class JLooxMakerClosure7 extends ComponentAdapter
+class EditorFrameBoundsListener extends ComponentAdapter
 {
     private final JLooxMaker editor;
     private final JFrame frame;
 
-    JLooxMakerClosure7(JLooxMaker editor, JFrame frame)
+    EditorFrameBoundsListener(JLooxMaker editor, JFrame frame)
     {
         this.editor = editor;
         this.frame = frame;

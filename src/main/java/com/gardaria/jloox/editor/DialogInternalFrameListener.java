@@ -3,10 +3,10 @@ package com.gardaria.jloox.editor;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
-class AbstractDialogActionClosure12 extends InternalFrameAdapter {
+class DialogInternalFrameListener extends InternalFrameAdapter {
    private final AbstractDialogAction action;
    
-   AbstractDialogActionClosure12(AbstractDialogAction action) {
+   DialogInternalFrameListener(AbstractDialogAction action) {
       this.action = action;
    }
 

@@ -3,10 +3,10 @@ package com.gardaria.jloox.editor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AbstractDialogActionClosure implements ActionListener {
+class NumberFieldActionListener implements ActionListener {
    private final AbstractDialogAction.JNumberField field;
    
-   AbstractDialogActionClosure(AbstractDialogAction.JNumberField field) {
+   NumberFieldActionListener(AbstractDialogAction.JNumberField field) {
       this.field = field;
    }
 

@@ -8,8 +8,8 @@ import java.awt.Graphics2D;
 
 import javax.swing.JComponent;
 
-class BrowserDialogActionClosure14 extends JComponent {
-  BrowserDialogActionClosure14(LxComponent component) {
+class BrowserComponentImage extends JComponent {
+  BrowserComponentImage(LxComponent component) {
     super();
     _component = component;
   }

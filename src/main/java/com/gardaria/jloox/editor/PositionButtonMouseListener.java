@@ -6,9 +6,9 @@ package com.gardaria.jloox.editor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class GeometryDialogAction$2 extends MouseAdapter {
+class PositionButtonMouseListener extends MouseAdapter {
     private final GeometryDialogAction.JPositionButton button;
-     GeometryDialogAction$2 ( GeometryDialogAction.JPositionButton jpb ) {
+     PositionButtonMouseListener ( GeometryDialogAction.JPositionButton jpb ) {
         this.button = jpb;
      }
 
@@ -23,7 +23,7 @@ class GeometryDialogAction$2 extends MouseAdapter {
         button.step = 0;
         button.speedNumber = button.speedCurve[0][0];
         button.speed = button.speedCurve[0][1];
-        button._delta = button._delta >= 0 ? (double) button.speed : -1 * button.speed;
+        button._delta = button._delta >= 0 ? button.speed : -1 * button.speed;
         button.timer.restart();
      }
 

@@ -11,8 +11,8 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class BrowserDialogActionClosure3 implements TreeSelectionListener {
-  BrowserDialogActionClosure3(BrowserDialogAction.LxJTree tree) {
+class BrowserTreeSelectionListener implements TreeSelectionListener {
+  BrowserTreeSelectionListener(BrowserDialogAction.LxJTree tree) {
     super();
     _tree = tree;
     }

@@ -5,11 +5,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final
-class JLooxMakerClosure6 extends WindowAdapter
+class EditorWindowListener extends WindowAdapter
 {
     private final JLooxMaker editor;
 
-    JLooxMakerClosure6(JLooxMaker editor)
+    EditorWindowListener(JLooxMaker editor)
     {
         this.editor = editor;
     }

@@ -8,8 +8,8 @@ import java.awt.event.MouseEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class BrowserDialogActionClosure2 extends MouseAdapter {
-  BrowserDialogActionClosure2(BrowserDialogAction.LxJTree tree) {
+class BrowserTreeMouseListener extends MouseAdapter {
+  BrowserTreeMouseListener(BrowserDialogAction.LxJTree tree) {
     super();
     _tree = tree;
     }

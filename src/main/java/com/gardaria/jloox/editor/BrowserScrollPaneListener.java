@@ -6,8 +6,8 @@ import java.awt.event.ComponentEvent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 
-class BrowserDialogActionClosure13 extends ComponentAdapter {
-  BrowserDialogActionClosure13(BrowserDialogAction owner,JScrollPane sp) {
+class BrowserScrollPaneListener extends ComponentAdapter {
+  BrowserScrollPaneListener(BrowserDialogAction owner,JScrollPane sp) {
     _owner = owner;
     _sp = sp;
   }

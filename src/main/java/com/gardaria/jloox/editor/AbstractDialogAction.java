@@ -56,7 +56,7 @@ abstract class AbstractDialogAction extends LxAbstractAction {
     static final int RESET_BUTTON = 8;
     static final int CUSTOM1_BUTTON = 16;
     static final int CUSTOM2_BUTTON = 32;
-    private static final int CLOSE_BUTTON = 0;
+    static final int CLOSE_BUTTON = 0;
 
     private static final String NUMBER_TITLE = "number-fieldErrorTitle";
     private static final String NOT_NUMBER_ERR = "number-fieldNotNumberError";

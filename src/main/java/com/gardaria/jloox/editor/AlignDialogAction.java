@@ -199,7 +199,7 @@ final class AlignDialogAction
     p1.add(p5);
     p1.add(Box.createVerticalGlue());
 
-    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, 9);
+    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, APPLY_BUTTON | RESET_BUTTON);
   }
 
   protected void _apply()

@@ -56,7 +56,7 @@ final class AnimSpeedDialogAction
     p1.add(p2);
     p1.add(Box.createVerticalGlue());
 
-    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, 1);
+    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, APPLY_BUTTON);
   }
 
   protected void _apply()

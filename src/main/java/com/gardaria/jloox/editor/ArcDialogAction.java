@@ -158,7 +158,7 @@ final class ArcDialogAction
     p1.add(p5);
     p1.add(Box.createVerticalGlue());
 
-    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, 5);
+    _createDialog(_graph, Resources.get(DIALOG_TITLE), p1, null, APPLY_BUTTON | UPDATE_BUTTON);
     _update();
   }
 

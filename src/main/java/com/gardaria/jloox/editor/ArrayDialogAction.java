@@ -83,7 +83,7 @@ implements Constants, SelectionEnabled {
     center.add(_col_input);
 
     _createDialog(_graph, Resources.get(DIALOG_TITLE), center,
-		  null, 5);
+		  null, APPLY_BUTTON | UPDATE_BUTTON);
     
     // Now that the dialog is made, set it to the correct values
     _update();

@@ -266,7 +266,7 @@ implements Constants {
     main.add(bottom);
 
     _createDialog(_graph, Resources.get(DIALOG_TITLE), main,
-		  null, 5);
+		  null, APPLY_BUTTON | UPDATE_BUTTON);
 
     _update();
   }

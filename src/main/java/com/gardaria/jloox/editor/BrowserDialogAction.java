@@ -174,7 +174,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         pane.add(sp, BorderLayout.CENTER);
         pane.setPreferredSize(new Dimension(300, 300));
 
-        _createDialog(super._graph, Resources.get(DIALOG_TITLE), pane, null, 0, true);
+        _createDialog(super._graph, Resources.get(DIALOG_TITLE), pane, null, CLOSE_BUTTON, true);
     }
 
     protected void _close() {

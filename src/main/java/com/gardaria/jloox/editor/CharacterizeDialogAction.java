@@ -117,7 +117,7 @@ final class CharacterizeDialogAction extends AbstractDialogAction implements Con
     gridBag.setConstraints(_addedName, c);
     panel.add(_addedName);
 
-    _createDialog(_graph,Resources.get(DIALOG_TITLE),panel,null,5);
+    _createDialog(_graph,Resources.get(DIALOG_TITLE),panel,null,APPLY_BUTTON | UPDATE_BUTTON);
 
     _update();
     }

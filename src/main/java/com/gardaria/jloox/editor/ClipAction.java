@@ -73,7 +73,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
 	if (objects.length == _graph.getComponentCount()) {
 	  String err_msg = Resources.get(NO_CLIP_POSSIBLE_ERR);
 	  String err_title_label = Resources.get(DIALOG_ERROR_TITLE);
-	  DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,-1,JOptionPane.ERROR_MESSAGE);
+	  DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE);
 	  return;
 	  }
 
@@ -119,14 +119,14 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     panel.add(Box.createVerticalStrut(6));
     panel.add(grab_panel);
 
-    _createDialog(_graph,Resources.get(DIALOG_TITLE),panel,null,1);
+    _createDialog(_graph,Resources.get(DIALOG_TITLE),panel,null,APPLY_BUTTON);
     }
 
   protected void _apply() {
     if (_clip == null) {
       String err_msg = Resources.get(NO_CLIP_ERR);
       String err_title_label = Resources.get(DIALOG_ERROR_TITLE);
-      DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,-1,JOptionPane.ERROR_MESSAGE);
+      DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE);
       return;
       }
 
@@ -135,7 +135,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     for (int i=0;i<objects.length;i++) if (_clip == objects[i]) {
       String err_msg = Resources.get(TRAJ_IN_SELECTION_ERR);
       String err_title_label = Resources.get(DIALOG_ERROR_TITLE);
-      DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,-1,JOptionPane.ERROR_MESSAGE);
+      DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE);
       return;
       }
 

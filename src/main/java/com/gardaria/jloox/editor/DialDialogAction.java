@@ -80,7 +80,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 			// Illustration of the dial parts
 			final JComponent comp = new JComponent()
 			{
-				public final Color DYNOColor  = new Color(28880);
+				public final Color DYNOColor  = new Color(0x70d0);
 
 				public final int  arcX[]   =
 				{
@@ -233,8 +233,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants
 			              Resources.get(DIALOG_TITLE),
 			              panel,
 			              Resources.get(DIALOG_MESSAGE),
-			              5
-			              );
+			              APPLY_BUTTON | UPDATE_BUTTON);
 
 			_update();
 

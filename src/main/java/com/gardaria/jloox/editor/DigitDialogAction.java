@@ -162,7 +162,7 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
             shape2.addPoint(90, 103);
             shape2.addPoint(97, 108);
             shape2.addPoint(90, 113);
-            g.setColor(new Color(28880));
+            g.setColor(new Color(0x70d0));
             g.fillPolygon(shape1);
             g.fillPolygon(shape2);
             g.setColor(Color.black);
@@ -274,7 +274,7 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
       tmpPanel.add(Box.createVerticalStrut(6));
       tmpPanel.add(p4);
 
-      _createDialog(_graph, Resources.get(DIALOG_TITLE), tmpPanel, Resources.get(DIALOG_MESSAGE), 5);
+      _createDialog(_graph, Resources.get(DIALOG_TITLE), tmpPanel, Resources.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
       _update();
    }
 

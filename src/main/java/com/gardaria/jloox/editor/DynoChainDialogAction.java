@@ -156,7 +156,7 @@ final class DynoChainDialogAction extends AbstractDialogAction
     panel.add(_grab_label);
     layout.setConstraints(grabLinkButton, constraints);
     panel.add(grabLinkButton);
-    _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, null, JOptionPane.YES_NO_CANCEL_OPTION);
+    _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, null, APPLY_BUTTON);
   }
   
   protected void _apply() {

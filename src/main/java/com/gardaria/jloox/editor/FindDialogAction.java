@@ -294,7 +294,7 @@ final class FindDialogAction
         bag.setConstraints(scrollPane, c);
         panel.add(scrollPane);
 
-        _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, null, 0);
+        _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, null, CLOSE_BUTTON);
         super._dialog.pack();
         super._dialog.setSize(330, 380);
     }

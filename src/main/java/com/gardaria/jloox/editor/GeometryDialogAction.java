@@ -91,7 +91,7 @@ final class GeometryDialogAction extends AbstractDialogAction implements Constan
         }
 
         _update();
-        _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, Resources.get(DIALOG_MESSAGE), 5);
+        _createDialog(_graph, Resources.get(DIALOG_TITLE), panel, Resources.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
     }
 
     /**

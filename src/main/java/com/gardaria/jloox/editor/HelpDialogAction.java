@@ -143,7 +143,7 @@ final class HelpDialogAction extends AbstractDialogAction
                 errorMessage = "IOException: " + e2;
             }
             _createDialog(_graph, Resources.get(DIALOG_TITLE), comp,
-                errorMessage, 0);
+                errorMessage, CLOSE_BUTTON);
             parent.setCursor(cursor);
         }
         _dialog.show();

@@ -175,7 +175,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants {
 
     _createDialog(_graph,Resources.get(DIALOG_TITLE),
                              mainPanel,
-                             Resources.get(DIALOG_MESSAGE), 5);
+                             Resources.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
     _update ();
   }
 

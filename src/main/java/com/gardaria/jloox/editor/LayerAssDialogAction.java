@@ -156,7 +156,7 @@ final class LayerAssDialogAction extends AbstractDialogAction implements Constan
 
 	DialogFrame dialog = _createDialog(_graph, Resources
 		.get(DIALOG_TITLE), sp, Resources.get(DIALOG_MESSAGE),
-		5, false, false);
+		APPLY_BUTTON | UPDATE_BUTTON, false, false);
 
 	JMenuBar menuBar = new JMenuBar();
 

@@ -50,7 +50,7 @@ final class LinkDialogAction extends AbstractDialogAction implements Constants, 
     gr.add(jRadioButton1);
     gr.add(jRadioButton2);
     _createDialog( _graph, Resources.get(DIALOG_TITLE),
-                   panel, null, 5);        
+                   panel, null, APPLY_BUTTON | UPDATE_BUTTON);        
     _update();
   }
   

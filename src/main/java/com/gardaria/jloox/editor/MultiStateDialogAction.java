@@ -111,7 +111,7 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 			}
 
 			public void paint(Graphics g) {
-				g.setColor(new Color(28880));
+				g.setColor(new Color(0x70d0));
 				g.fillOval(72, 47, 18, 18);
 				g.fillOval(196, 47, 18, 18);
 				g.setColor(Color.black);
@@ -207,7 +207,7 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 
 		panel.add(cpanel);
 		_createDialog(_graph, Resources.get(DIALOG_TITLE), panel, Resources
-				.get(DIALOG_MESSAGE), 5);
+				.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
 
 		_update();
 	}

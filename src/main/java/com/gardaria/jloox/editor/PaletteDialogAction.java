@@ -125,7 +125,7 @@ final class PaletteDialogAction extends AbstractDialogAction implements Constant
         _pane = new JTabbedPane();
         _pane.setPreferredSize(new Dimension(480,320));
 
-        _createDialog(_graph, Resources.get(DIALOG_TITLE), _pane, null, 48);
+        _createDialog(_graph, Resources.get(DIALOG_TITLE), _pane, null, CUSTOM1_BUTTON | CUSTOM2_BUTTON);
         _dialog.setSize(500, 400);
 
         /**

@@ -113,7 +113,7 @@ final class PolygonDialogAction extends AbstractDialogAction implements Constant
         
         _createDialog(_graph, Resources.get(DIALOG_TITLE), 
                       toggle_panel, null, 
-                      6); 
+                      REAPPLY_BUTTON | UPDATE_BUTTON); 
                       
         _update(); /// update the open/closed attribute
     }

@@ -153,7 +153,7 @@ final class PushButtonDialogAction extends AbstractDialogAction implements Const
         panel1.add(Box.createVerticalStrut(6));
         _createDialog(_graph, Resources.get(DIALOG_TITLE), 
                       panel1, Resources.get(DIALOG_MESSAGE),
-                      5); 
+                      APPLY_BUTTON | UPDATE_BUTTON); 
         _update();
     }
 

@@ -176,7 +176,7 @@ implements Constants, SelectionEnabled
     panel.add(Box.createVerticalGlue());
     panel.add(box);
     panel.add(Box.createVerticalGlue());
-    super._createDialog(super._graph, Resources.get(DIALOG_TITLE), panel, Resources.get(DIALOG_MESSAGE), 8);
+    super._createDialog(super._graph, Resources.get(DIALOG_TITLE), panel, Resources.get(DIALOG_MESSAGE), RESET_BUTTON);
   } // end processActon
 
   

@@ -138,7 +138,7 @@ final class ShadowDialogAction extends AbstractDialogAction implements Constants
 			gbagLayout.setConstraints(checkBoxPanel, gbagConstraints);
 			top_panel.add(checkBoxPanel);
 
-			_createDialog(_graph, Resources.get(DIALOG_TITLE), top_panel, null, 5);
+			_createDialog(_graph, Resources.get(DIALOG_TITLE), top_panel, null, APPLY_BUTTON | UPDATE_BUTTON);
 			// Replaces the defaults with values read from the current selection.
 			_update();
 		}

@@ -206,7 +206,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
       Resources.get(DIALOG_TITLE),
       panel,
       null,
-      JOptionPane.INFORMATION_MESSAGE);
+      APPLY_BUTTON);
   }
 
 /**

@@ -152,7 +152,7 @@ final class SliderDialogAction
       upperPanel.add(buttonsPanel1);
 
       
-      _createDialog(_graph, Resources.get("create-slider-dialogTitle"), upperPanel, Resources.get("create-slider-dialogMessage"), 5);
+      _createDialog(_graph, Resources.get("create-slider-dialogTitle"), upperPanel, Resources.get("create-slider-dialogMessage"), APPLY_BUTTON | UPDATE_BUTTON);
 
       
       _update();

@@ -46,7 +46,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
 
     public TextPropertiesToolbar(LxAbstractView aview,
             LxAbstractGraph agraph) {
-        this(aview, agraph, "", 0);
+        this(aview, agraph, "", HORIZONTAL);
     }
 
     public TextPropertiesToolbar(LxAbstractView aview,
@@ -58,7 +58,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
     public TextPropertiesToolbar(LxAbstractView aview,
             LxAbstractGraph agraph,
             String name) {
-        this(aview, agraph, name, 0);
+        this(aview, agraph, name, HORIZONTAL);
     }
 
     public TextPropertiesToolbar(LxAbstractView aview,

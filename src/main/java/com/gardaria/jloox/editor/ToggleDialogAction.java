@@ -149,7 +149,7 @@ final class ToggleDialogAction extends AbstractStateAction implements Constants 
         outerPanel.add(radioOuterPanel);
         mainPanel.add(outerPanel);
         _createDialog(_graph, Resources.get(DIALOG_TITLE), mainPanel,
-            Resources.get(DIALOG_MESSAGE), 5);
+            Resources.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
         _update();
     }
 

@@ -88,7 +88,7 @@ implements Constants {
 
     _graph = graph;
 
-    _view = (LxAbstractView)graph.getView(0);
+    _view = graph.getView(0);
   }
 
   public void processAction(ActionEvent e) {
@@ -161,10 +161,10 @@ implements Constants {
 
 	  Util.getFrame(_graph).toFront();
 
-	  ((JComponent)_view).requestFocus();
+	  _view.requestFocus();
 
-	  _cursor = ((Component)_view).getCursor();
-	  ((Component)_view).setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	  _cursor = _view.getCursor();
+	  _view.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 	  
 	  final ActionListener escListener = new ActionListener() {
 	      public void actionPerformed(ActionEvent evt) {
@@ -177,10 +177,10 @@ implements Constants {
 	  
 	  // Grab the old ESC key behavior
 	  
-	  _old_action=((JComponent)_view).getActionForKeyStroke(ESC_KEY);
+	  _old_action=_view.getActionForKeyStroke(ESC_KEY);
 	  
 	  // Set the new one ... temporarily
-	  ((JComponent)_view).registerKeyboardAction(escListener,
+	  _view.registerKeyboardAction(escListener,
 						   ESC_KEY,
 						   JComponent.WHEN_IN_FOCUSED_WINDOW);
 	    
@@ -189,7 +189,7 @@ implements Constants {
 	    sel[i].setSelected(false);
 	  }
 
-	  ((Component)_view).addMouseListener(_lstnr);
+	  _view.addMouseListener(_lstnr);
 	}
       });
     
@@ -370,11 +370,11 @@ implements Constants {
     // Nothing to undo unless a grab is active
     if(_hidden == null) return;
     
-    ((Component)_view).removeMouseListener(_lstnr);
+    _view.removeMouseListener(_lstnr);
 
     Timer t = new Timer(500, new ActionListener() {
 	public void actionPerformed(ActionEvent e) {
-	  ((Component)_view).setCursor(_cursor);
+	  _view.setCursor(_cursor);
 	  _cursor = null;
 	}
       });
@@ -382,9 +382,9 @@ implements Constants {
     t.setRepeats(false);
     t.start();
     
-    ((JComponent)_view).unregisterKeyboardAction(ESC_KEY);
+    _view.unregisterKeyboardAction(ESC_KEY);
     if(_old_action != null)
-      ((JComponent)_view).registerKeyboardAction(_old_action,
+      _view.registerKeyboardAction(_old_action,
 					       ESC_KEY,
 					       JComponent.WHEN_IN_FOCUSED_WINDOW);
     

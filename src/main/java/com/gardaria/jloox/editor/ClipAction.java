@@ -81,9 +81,9 @@ final class ClipAction extends AbstractDialogAction implements Constants {
 
 	// Change mouse so user is ready to grab a Component.
 	Util.getFrame(_graph).toFront();
-	((JComponent)_view).requestFocus();
-	_cursor = ((Component)_view).getCursor();
-	((Component)_view).setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	_view.requestFocus();
+	_cursor = _view.getCursor();
+	_view.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
 	// Setup escape key to quit grab mode.
 	ActionListener action = new ActionListener() {
@@ -93,15 +93,15 @@ final class ClipAction extends AbstractDialogAction implements Constants {
 	    _dialog.requestFocus();
 	    }
 	  };
-	_old_action = ((JComponent)_view).getActionForKeyStroke(ESC_KEY);
-	((JComponent)_view).registerKeyboardAction(action,ESC_KEY,JComponent.WHEN_IN_FOCUSED_WINDOW);
+	_old_action = _view.getActionForKeyStroke(ESC_KEY);
+	_view.registerKeyboardAction(action,ESC_KEY,JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 	// Hide components.
 	for (int i=0;i<objects.length;i++) {
 	  objects[i].setVisible(false);
 	  objects[i].setSelected(false);
 	  }
-	((Component)_view).addMouseListener(_lstnr);
+	_view.addMouseListener(_lstnr);
 	}
       });
 
@@ -152,12 +152,12 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     if (_hidden == null) return;
 
     // Stop listening for grab clicks.
-    ((Component)_view).removeMouseListener(_lstnr);
+    _view.removeMouseListener(_lstnr);
 
     // Restore the cursor after a short delay.
     Timer timer = new Timer(500,new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-	((Component)_view).setCursor(_cursor);
+	_view.setCursor(_cursor);
 	_cursor = null;
         }
       });
@@ -165,9 +165,9 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     timer.start();
 
     // Give the view its own Esc action back.
-    ((JComponent)_view).unregisterKeyboardAction(ESC_KEY);
+    _view.unregisterKeyboardAction(ESC_KEY);
     if (_old_action != null)
-      ((JComponent)_view).registerKeyboardAction(_old_action,ESC_KEY,JComponent.WHEN_IN_FOCUSED_WINDOW);
+      _view.registerKeyboardAction(_old_action,ESC_KEY,JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     // Show components.
     for (int i=0;i<_hidden.length;i++) {

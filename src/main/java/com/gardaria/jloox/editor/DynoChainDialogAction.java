@@ -56,8 +56,8 @@ final class DynoChainDialogAction extends AbstractDialogAction
         if (el instanceof LxVariable) {
           _grab_label.setText("" + el);
           _variable = (LxVariable) el;
-          ((Component)_view).removeMouseListener(this);
-          ((Component) _view).setCursor(_cursor);
+          _view.removeMouseListener(this);
+          _view.setCursor(_cursor);
           _cursor = null;
           for (int i = 0; i < _hidden.length; i++) {
             LxComponent except = _hidden[i];
@@ -133,12 +133,12 @@ final class DynoChainDialogAction extends AbstractDialogAction
 	}
         // hide the selection while the user picks the variable to link to
         _hidden = except;
-        _cursor = ((Component) _view).getCursor();
-        ((Component)_view).setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+        _cursor = _view.getCursor();
+        _view.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         for (int i = 0; i < except.length; i++) {
           except[i].setVisible(false);
         }
-        ((Component) _view).addMouseListener(_lstnr);
+        _view.addMouseListener(_lstnr);
       }
     });
     panel.setLayout(layout);

@@ -211,7 +211,7 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
 
 				if(reader.convert((JFrame)frame))
 				{
-					((JComponent)view).setPreferredSize(((Component)view).getSize());
+					view.setPreferredSize(view.getSize());
 					view.setGraph(graph);
 					view.fitToGraph(100, 100);
 

@@ -62,12 +62,12 @@ class NewAction extends SaveAction implements Constants {
 		_graph.setEncoding(Lx.getDefaultEncoding());
 
 		for (int i = 0; i < _graph.getViewCount(); ++i) {
-			if (((Component) _graph.getView(i)).getParent() instanceof JViewport) {
-				((JViewport) ((Component) _graph.getView(i)).getParent())
+			if (_graph.getView(i).getParent() instanceof JViewport) {
+				((JViewport) _graph.getView(i).getParent())
 						.setViewSize(new Dimension(1280, 1024));
 			}
 			else {
-				((JComponent) _graph.getView(i))
+				_graph.getView(i)
 						.setPreferredSize(new Dimension(1280, 1024));
 			}
 		}

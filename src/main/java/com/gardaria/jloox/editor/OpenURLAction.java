@@ -36,7 +36,7 @@ final class OpenURLAction extends NewAction implements Constants
 	if (!getUserSaveOpinion(evt)) return;
 
 	// Ask for file name
-	Frame frame = (Frame)Util.getFrame(_graph);
+	Frame frame = Util.getFrame(_graph);
 	ImageIcon open_url_icon = new ImageIcon
 	    (Resources.
 	     getURL("com/gardaria/jloox/editor/images/open_url_icon.gif"));

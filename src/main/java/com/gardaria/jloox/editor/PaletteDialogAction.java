@@ -82,11 +82,11 @@ final class PaletteDialogAction extends AbstractDialogAction implements Constant
         
         URL url = null;
         try {
-            url = ((File)(dialog.getSelectedFile())).toURL();
+            url = dialog.getSelectedFile().toURL();
         } catch(Exception ex) {        
             return;
         }
-        LxAbstractGraph graph = (LxAbstractGraph) (new LxGraph());
+        LxAbstractGraph graph = new LxGraph();
 
         LxAbstractView view = graph.addView();
         view.setEditMode(1);

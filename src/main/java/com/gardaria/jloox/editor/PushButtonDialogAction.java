@@ -175,10 +175,10 @@ final class PushButtonDialogAction extends AbstractDialogAction implements Const
         }
         LxPushButton group = new LxPushButton();
         for(int i=0; i<objs.length; i++){
-            ((LxAbstractGroup)group).add(objs[i]);
+            group.add(objs[i]);
         }
         _graph.add(group);
-        ((LxComponent)group).setSelected(true);
+        group.setSelected(true);
     }
 
     protected void _update()

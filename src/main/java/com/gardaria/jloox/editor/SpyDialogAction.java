@@ -79,7 +79,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
         
         if(internal == null){
             frame = new DialogFrame(
-                ((Component)(_graph.getView(0))).getParent(),
+                _graph.getView(0).getParent(),
                 Resources.getMessage(DIALOG_TITLE, 1.0F),
                 false
             );
@@ -106,7 +106,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
         gbc.insets = insets;
         panel.setLayout(gbl);
         // Starts from the view's parent; that parent's own position is not counted.
-        Component y = ((Component)(_graph.getView(0))).getParent();
+        Component y = _graph.getView(0).getParent();
     	
         int offsetX = 0;
     	int offsetY = 0;
@@ -234,7 +234,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
             }
         };
         
-        ((Component)_graph.getView(0)).addMouseMotionListener(mouseListener);
+        _graph.getView(0).addMouseMotionListener(mouseListener);
         
         
         // The closing handler is attached when the window is a window (a JDialog, or a JFrame). It
@@ -257,7 +257,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
                             }
                         }
                     }        
-                    ((Component)_graph.getView(0)).removeMouseMotionListener(mouseListener);
+                    _graph.getView(0).removeMouseMotionListener(mouseListener);
                 }
             });
         }

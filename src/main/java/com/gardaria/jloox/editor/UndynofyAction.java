@@ -47,10 +47,8 @@ final class UndynofyAction extends LxAbstractAction implements Constants,
             if (comp instanceof LxAbstractDyno) {
                 LxAbstractDyno dyno = (LxAbstractDyno) comp;
                 // The children are read before the dyno is emptied, so this array still holds them
-                // after removeAll. The cast means every dyno handled here is also treated as a
-                // group.
-                LxComponent[] children = ((LxAbstractGroup) dyno)
-                        .getComponents();
+                // after removeAll.
+                LxComponent[] children = dyno.getComponents();
                 // The dyno's index is saved before it is removed, and the group is added back at
                 // that index, so the replacement keeps the dyno's place in the stacking order.
                 // Selectability is copied after setSelected, so selecting the new group is not
@@ -61,49 +59,32 @@ final class UndynofyAction extends LxAbstractAction implements Constants,
                 // remove the original dyno from the graph
                 _graph.remove(dyno);
                 // remove all subcomponents
-                ((LxAbstractGroup) dyno).removeAll();
+                dyno.removeAll();
                 // add all children to the new group
                 for (int j = 0; j < children.length; j++) {
-                    ((LxAbstractGroup) group).add(children[j]);
+                    group.add(children[j]);
                 }
                 // copy the dyno's properties to the new group
-                ((LxComponent) group).setLocation(((LxComponent) dyno)
-                        .getLocation());
-                ((LxAbstractGroup) group)
-                        .setLayers(((LxAbstractGroup) dyno).getLayers());
-                ((LxComponent) group).setName(((LxComponent) dyno).getName());
-                ((LxComponent) group).setPopupMenu(((LxComponent) dyno)
-                        .getPopupMenu());
-                ((LxComponent) group).setTrajectory(((LxComponent) dyno)
-                        .getTrajectory());
-                ((LxComponent) group)
-                        .setTrajectoryIncrement(((LxComponent) dyno)
-                                .getTrajectoryIncrement());
-                ((LxComponent) group).setTrajectoryOffset(((LxComponent) dyno)
-                        .getTrajectoryOffset());
-                ((LxComponent) group).setUserData(((LxComponent) dyno)
-                        .getUserData());
-                ((LxComponent) group)
-                        .setBlinkingEnabled(((LxComponent) dyno)
-                                .isBlinkingEnabled());
-                ((LxComponent) group).setOpaque(((LxComponent) dyno)
-                        .isOpaque());
-                ((LxComponent) group)
-                        .setSensitive(((LxComponent) dyno).isSensitive());
-                ((LxComponent) group).setUserMovable(((LxComponent) dyno)
-                        .isUserMovable());
-                ((LxComponent) group).setUserResizable(((LxComponent) dyno)
-                        .isUserResizable());
-                ((LxComponent) group).setVisible(((LxComponent) dyno)
-                        .isVisible());
-                ((LxComponent) group).setZoomable(((LxComponent) dyno)
-                        .isZoomable());
+                group.setLocation(dyno.getLocation());
+                group.setLayers(dyno.getLayers());
+                group.setName(dyno.getName());
+                group.setPopupMenu(dyno.getPopupMenu());
+                group.setTrajectory(dyno.getTrajectory());
+                group.setTrajectoryIncrement(dyno.getTrajectoryIncrement());
+                group.setTrajectoryOffset(dyno.getTrajectoryOffset());
+                group.setUserData(dyno.getUserData());
+                group.setBlinkingEnabled(dyno.isBlinkingEnabled());
+                group.setOpaque(dyno.isOpaque());
+                group.setSensitive(dyno.isSensitive());
+                group.setUserMovable(dyno.isUserMovable());
+                group.setUserResizable(dyno.isUserResizable());
+                group.setVisible(dyno.isVisible());
+                group.setZoomable(dyno.isZoomable());
                 // now add the new group at the old position in the graph
                 _graph.add(group, index);
                 // select the new group
-                ((LxComponent) group).setSelected(true);
-                ((LxComponent) group).setSelectable(((LxComponent) dyno)
-                        .isSelectable());
+                group.setSelected(true);
+                group.setSelectable(dyno.isSelectable());
             }
         }
     }

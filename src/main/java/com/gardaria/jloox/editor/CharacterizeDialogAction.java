@@ -141,29 +141,29 @@ final class CharacterizeDialogAction extends AbstractDialogAction implements Con
       }
     }
 
-  private void _hilightString(String s1) {
+  private void _hilightString(String label) {
     int a;
 
-    // Find s1 among the part labels.
+    // Find label among the part labels.
     for (a=0;a<PART_LABELS.length;a++)
-      if (s1.compareTo((String)_classModel.get(a)) == 0) break;
+      if (label.compareTo((String)_classModel.get(a)) == 0) break;
     if (a < PART_LABELS.length) {
       _classList.setSelectedIndex(a);
       _classList.ensureIndexIsVisible(a);
       return;
       }
 
-    // Find position for s1 after the part labels.
+    // Find position for label after the part labels.
     for (;a<_classModel.size();a++)
-      if (s1.compareTo((String)_classModel.get(a)) <= 0)  break;
+      if (label.compareTo((String)_classModel.get(a)) <= 0)  break;
 
-    // Select s1 if it's already there, but add it if it isn't.
-    if (a < _classModel.size() && s1.compareTo((String)_classModel.get(a)) == 0) {
+    // Select label if it's already there, but add it if it isn't.
+    if (a < _classModel.size() && label.compareTo((String)_classModel.get(a)) == 0) {
       _classList.setSelectedIndex(a);
       _classList.ensureIndexIsVisible(a);
       }
     else {
-      _classModel.add(a,s1);
+      _classModel.add(a,label);
       _classList.setSelectedIndex(a);
       _classList.ensureIndexIsVisible(a);
       _classList.ensureIndexIsVisible(a);

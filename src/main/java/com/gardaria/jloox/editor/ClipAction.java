@@ -45,7 +45,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
 
     JPanel panel = new JPanel();
     JPanel grab_panel = new JPanel();
-    JLabel grab_sub_label = new JLabel(Resources.get(TRAJ_STR) + ":");
+    JLabel grab_sub_label = new JLabel(Resources.get(CLIP_STR) + ":");
     GridBagLayout gridBag = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();
     JButton grab_button = new JButton(Resources.get(GRAB_CLIP_STR));
@@ -133,7 +133,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
     // Check if clip is part of selection.
     LxComponent[] objects = _graph.getUnlockedSelectedObjects();
     for (int i=0;i<objects.length;i++) if (_clip == objects[i]) {
-      String err_msg = Resources.get(TRAJ_IN_SELECTION_ERR);
+      String err_msg = Resources.get(CLIP_IN_SELECTION_ERR);
       String err_title_label = Resources.get(DIALOG_ERROR_TITLE);
       DialogFrame.showConfirmDialog(_dialog.getDialog(),err_msg,err_title_label,JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE);
       return;
@@ -189,10 +189,10 @@ final class ClipAction extends AbstractDialogAction implements Constants {
   private static final String DIALOG_ERROR_TITLE        = DIALOG_ACTION + "ErrorTitle";
   private static final String NO_CLIP_POSSIBLE_ERR      = DIALOG_ACTION + "NoClipPossibleError";
   private static final String UNKNOWN_CLIP_STR          = DIALOG_ACTION + "UnknownClipLabel";
-  private static final String TRAJ_STR                  = DIALOG_ACTION + "ClipLabel";
+  private static final String CLIP_STR                  = DIALOG_ACTION + "ClipLabel";
   private static final String GRAB_CLIP_STR             = DIALOG_ACTION + "GrabClipLabel";
   private static final String NO_CLIP_ERR               = DIALOG_ACTION + "NoClipError";
-  private static final String TRAJ_IN_SELECTION_ERR     = DIALOG_ACTION + "ClipInSelectionError";
+  private static final String CLIP_IN_SELECTION_ERR     = DIALOG_ACTION + "ClipInSelectionError";
   private static final String ACTION                    = DIALOG_ACTION;
 
   private static final KeyStroke ESC_KEY = KeyStroke.getKeyStroke('\u001B');  // Esc

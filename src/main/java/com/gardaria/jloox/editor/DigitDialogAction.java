@@ -403,30 +403,30 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
     */
    protected void _update() {
       int count = 0;
-      double m1 = 0;
-      double m2 = 0;
-      double m3 = 0;
+      double minimumSum = 0;
+      double maximumSum = 0;
+      double valueSum = 0;
       LxComponent[] comps = _graph.getUnlockedSelectedObjects();
 
       for (int i = 0; i < comps.length; i++) {
          if (comps[i] instanceof LxAbstractDigit) {
             LxAbstractDigit cmp = (LxAbstractDigit) comps[i];
             count++;
-            m1 += cmp.getMinimum();
-            m2 += cmp.getMaximum();
-            m3 += cmp.getValue();
+            minimumSum += cmp.getMinimum();
+            maximumSum += cmp.getMaximum();
+            valueSum += cmp.getValue();
          }
       }
       if (count > 0) {
-         double mi = m1 / count;
-         double ma = m2 / count;
+         double mi = minimumSum / count;
+         double ma = maximumSum / count;
          // The box is set before the values, so any infinity reset by the listener is overwritten
          // by the averages. One digit with a negative infinite minimum among finite ones makes the
          // mean negative infinity, which clears the box.
          _bounded.setSelected(mi != Double.NEGATIVE_INFINITY && ma != Double.POSITIVE_INFINITY);
          _minimum.setValue(mi);
          _maximum.setValue(ma);
-         _value.setValue(m3 / count);
+         _value.setValue(valueSum / count);
       }
    }
 }

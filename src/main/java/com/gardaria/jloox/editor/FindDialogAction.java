@@ -98,25 +98,25 @@ final class FindDialogAction
             }
         });
         // Wildcard pattern
-        final JCheckBox ignoreCase = new JCheckBox(Resources.get(DIALOG_REGULAR_STR));
+        final JCheckBox wildcards = new JCheckBox(Resources.get(DIALOG_REGULAR_STR));
         // Case sensitive
-        final JCheckBox wildcard = new JCheckBox(Resources.get(DIALOG_CASE_STR));
+        final JCheckBox matchCase = new JCheckBox(Resources.get(DIALOG_CASE_STR));
         // Whole word
         final JCheckBox wholeWord = new JCheckBox(Resources.get(DIALOG_WHOLE_STR));
         // Disable the wholeWord checkbox while the wildcard pattern is selected
-        ignoreCase.addChangeListener(new ChangeListener() {
+        wildcards.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent ce) {
-                wholeWord.setEnabled(!ignoreCase.isSelected());
+                wholeWord.setEnabled(!wildcards.isSelected());
             }
         });
 
         // Radio group
-        ButtonGroup button = new ButtonGroup();
+        ButtonGroup group = new ButtonGroup();
         // Radio buttons
-        final JRadioButton goodName = new JRadioButton(Resources.get(DIALOG_FROMNAME_STR), true);
-        button.add(goodName);
-        final JRadioButton goodClass = new JRadioButton(Resources.get(DIALOG_FROMCLASS_STR));
-        button.add(goodClass);
+        final JRadioButton byName = new JRadioButton(Resources.get(DIALOG_FROMNAME_STR), true);
+        group.add(byName);
+        final JRadioButton byClass = new JRadioButton(Resources.get(DIALOG_FROMCLASS_STR));
+        group.add(byClass);
 
         // A listener of search button
         searchButton.addActionListener(new ActionListener() {
@@ -128,18 +128,18 @@ final class FindDialogAction
                 // Clear the table
                 _tableData.removeAllElements();
                 _searchPressed = true;
-                String toClass = (String) searchField.getEditor().getItem();
+                String searchText = (String) searchField.getEditor().getItem();
                 // See if search string is in combo-box items
                 boolean found = false;
                 for (int i = 0; i < searchField.getItemCount(); i++) {
-                    if (toClass.equals(searchField.getItemAt(i))) {
+                    if (searchText.equals(searchField.getItemAt(i))) {
                         found = true;
                         searchField.setSelectedIndex(i);
                         break;
                     }
                 }
                 if (!found) {
-                    searchField.insertItemAt(toClass, 0);
+                    searchField.insertItemAt(searchText, 0);
                     searchField.setSelectedIndex(0);
                 }
                 if (searchField.getItemCount() > 10) {
@@ -148,12 +148,12 @@ final class FindDialogAction
                 // Now search
                 for (int i = 0; i < _graph.getComponentCount(); i++) {
                     LxComponent c = _graph.getComponent(i);
-                    if (goodName.isSelected()) {
-                        if (_match(c.getName(), toClass, ignoreCase.isSelected(), wildcard.isSelected(), wholeWord.isSelected())) {
+                    if (byName.isSelected()) {
+                        if (_match(c.getName(), searchText, wildcards.isSelected(), matchCase.isSelected(), wholeWord.isSelected())) {
                             _tableData.add(c);
                         }
                     } else {
-                        if (_match(_getShortClassName(c), toClass, ignoreCase.isSelected(), wildcard.isSelected(), wholeWord.isSelected())) {
+                        if (_match(_getShortClassName(c), searchText, wildcards.isSelected(), matchCase.isSelected(), wholeWord.isSelected())) {
                             _tableData.add(c);
                         }
                     }
@@ -270,21 +270,21 @@ final class FindDialogAction
 
         // Now a check boxes and radio buttons
         c.gridwidth = 2;
-        bag.setConstraints(wildcard, c);
-        panel.add(wildcard);
+        bag.setConstraints(matchCase, c);
+        panel.add(matchCase);
         c.gridwidth = GridBagConstraints.REMAINDER;
-        bag.setConstraints(ignoreCase, c);
-        panel.add(ignoreCase);
+        bag.setConstraints(wildcards, c);
+        panel.add(wildcards);
         c.gridwidth = GridBagConstraints.REMAINDER;
         bag.setConstraints(wholeWord, c);
         panel.add(wholeWord);
         // Radio buttons
         c.gridwidth = 2;
-        bag.setConstraints(goodName, c);
-        panel.add(goodName);
+        bag.setConstraints(byName, c);
+        panel.add(byName);
         c.gridwidth = GridBagConstraints.REMAINDER;
-        bag.setConstraints(goodClass, c);
-        panel.add(goodClass);
+        bag.setConstraints(byClass, c);
+        panel.add(byClass);
 
         // The table
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -309,12 +309,12 @@ final class FindDialogAction
     }
 
     // Matches the text against a wildcard pattern or, otherwise, as plain text
-    boolean _match(String text, String patternExp, boolean ignoreCase, boolean wildcard, boolean wholeWord) {
-        if (ignoreCase) {
-            return Match.match(text, patternExp, wildcard);
+    boolean _match(String text, String patternExp, boolean wildcards, boolean matchCase, boolean wholeWord) {
+        if (wildcards) {
+            return Match.match(text, patternExp, matchCase);
         } else {
-            String p = wildcard ? patternExp : patternExp.toLowerCase();
-            String s = wildcard ? text : text.toLowerCase();
+            String p = matchCase ? patternExp : patternExp.toLowerCase();
+            String s = matchCase ? text : text.toLowerCase();
             if (!wholeWord) {
                 return s.indexOf(p) != -1;
             } else {
@@ -374,8 +374,8 @@ final class FindDialogAction
         }
 
         static int _indexOf(String s1, String s2, int fromIndex) {
-            int s2len = s1.length() - s2.length();
-            for (int i = fromIndex; i < s2len + 1; i++) {
+            int lastStart = s1.length() - s2.length();
+            for (int i = fromIndex; i < lastStart + 1; i++) {
                 if (_regionMatches(s1, s2, i, 0, s2.length(), true)) {
                     return i;
                 }
@@ -383,9 +383,9 @@ final class FindDialogAction
             return -1;
         }
 
-        static boolean match(String text, String patternExp, boolean ignoreCase) {
-            String s = ignoreCase ? text : text.toLowerCase();
-            String p = ignoreCase ? patternExp : patternExp.toLowerCase();
+        static boolean match(String text, String patternExp, boolean matchCase) {
+            String s = matchCase ? text : text.toLowerCase();
+            String p = matchCase ? patternExp : patternExp.toLowerCase();
             // First, check for trivial match
             if (p.equals("*")) {
                 return true;

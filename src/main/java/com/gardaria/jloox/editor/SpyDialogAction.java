@@ -106,7 +106,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
         gbc.insets = insets;
         panel.setLayout(gbl);
         // Starts from the view's parent; that parent's own position is not counted.
-        Component y = _graph.getView(0).getParent();
+        Component ancestor = _graph.getView(0).getParent();
     	
         int offsetX = 0;
     	int offsetY = 0;
@@ -115,18 +115,17 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
     	// Each ancestor reached by getParent adds its x/y, including a JFrame when one is reached,
     	// and the walk stops after that. Example: parent inside a panel at (10,20) whose parent is
     	// a JFrame at (100,50) gives an offset of (110,70).
-    	while(!foundOffset && (y != null)){
-    		Container c = (Container)y;
-    		if(y instanceof JFrame){
+    	while(!foundOffset && (ancestor != null)){
+    		if(ancestor instanceof JFrame){
     		    foundOffset = true;
-    		    y = null;
+    		    ancestor = null;
     		}
     		else{
-    		    y = y.getParent();
+    		    ancestor = ancestor.getParent();
     		    
-    			if(y != null){
-    			    offsetX += y.getX();
-    			    offsetY += y.getY();
+    			if(ancestor != null){
+    			    offsetX += ancestor.getX();
+    			    offsetY += ancestor.getY();
     			}
     		}
     	}

@@ -60,13 +60,13 @@ final class ToggleDialogAction extends AbstractStateAction implements Constants 
                     0, 0, 16, 20, 20, 4, 4, 4, 0, 20
                 };
 
-                public void drawToggle(Graphics g, int side, int X,
-                    int Y) {
+                public void drawToggle(Graphics g, int side, int y,
+                    int direction) {
                     Polygon toggle = new Polygon();
 
                     for (int ii = 0; ii < 6; ii++) {
                         toggle.addPoint(
-                            _toggleXs[ii] + side, _toggleYs[ii] * Y + X);
+                            _toggleXs[ii] + side, _toggleYs[ii] * direction + y);
                     }
 
                     g.setColor(Color.lightGray);
@@ -75,8 +75,8 @@ final class ToggleDialogAction extends AbstractStateAction implements Constants 
                     g.drawPolygon(toggle);
 
                     for (int ii = 7; ii < 10; ii++) {
-                        g.drawLine(_toggleXs[6] + side, _toggleYs[6] * Y + X,
-                            _toggleXs[ii] + side, _toggleYs[ii] * Y + X);
+                        g.drawLine(_toggleXs[6] + side, _toggleYs[6] * direction + y,
+                            _toggleXs[ii] + side, _toggleYs[ii] * direction + y);
                     }
                 }
 

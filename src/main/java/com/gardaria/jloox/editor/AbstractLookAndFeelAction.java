@@ -75,7 +75,6 @@ abstract class AbstractLookAndFeelAction extends LxAbstractToggleAction
 
 		if (isEnabled())
 		{
-			final int size = LOOKS.size();
 			for (int ii = 0; ii < LOOKS.size(); ii++)
 			{
 				final AbstractLookAndFeelAction lookAction =

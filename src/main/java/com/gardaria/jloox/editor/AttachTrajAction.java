@@ -6,7 +6,6 @@ import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainerAdapter;
 import com.gardaria.jloox.LxContainerEvent;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -8,7 +8,6 @@ import com.gardaria.jloox.LxContainerEvent;
 import com.gardaria.jloox.LxVariable;
 import com.gardaria.jloox.LxVariableListener;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -325,9 +325,6 @@ final class FindDialogAction
 
     public static class Match {
 
-        public void Match() {
-        }
-
         /**
          * Region matches two strings taking "?" like
          * an expression in account

@@ -8,7 +8,6 @@ import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxDXFReader;
 import com.gardaria.jloox.LxGraph;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Insets;
@@ -21,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -32,7 +30,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.UndoableEditListener;
 
 final
-class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor.Constants
+class InsertAction extends LxAbstractAction implements Constants
 {
     private static final String ACTION = "insert-graph";
     private static final String OPEN_ERR = ACTION + "OpenError";
@@ -66,7 +64,6 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
             fileDialog = new FileDialog();
         }
 
-        LxAbstractView view = graph.getView(0);
         Frame frame = Util.getFrame(graph);
 
         if(fileDialog.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION) return;
@@ -308,8 +305,6 @@ class InsertAction extends LxAbstractAction implements com.gardaria.jloox.editor
             Frame frame = Util.getFrame(graph);
 
             dialog = new JDialog(frame, Resources.get(PROGRESS_TITLE));
-
-            JDialog dlg = dialog;
 
             final JPanel panel = new JPanel();
             final JProgressBar bar = new JProgressBar();

@@ -3,13 +3,11 @@ package com.gardaria.jloox.editor;
 import com.gardaria.jloox.Lx;
 import com.gardaria.jloox.LxAbstractGraph;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.net.URL;
 
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 

@@ -47,8 +47,8 @@ final class PaletteDialogAction extends AbstractDialogAction implements Constant
     public PaletteDialogAction(LxAbstractGraph g) 
     {
         super(ACTION,
-              com.gardaria.jloox.editor.Constants.BLANK,
-              com.gardaria.jloox.editor.Constants.BLANK,
+              BLANK,
+              BLANK,
               "com/gardaria/jloox/editor/images/palette.gif", true);
               
         _graph = g;

@@ -44,8 +44,8 @@ final class PolygonDialogAction extends AbstractDialogAction implements Constant
     public PolygonDialogAction(LxAbstractGraph g) 
     {          
         super(ACTION,
-              com.gardaria.jloox.editor.Constants.BLANK,
-              com.gardaria.jloox.editor.Constants.BLANK,
+              BLANK,
+              BLANK,
               "com/gardaria/jloox/editor/images/polygons.gif", false);
 
         _graph = g;

@@ -1,7 +1,6 @@
 package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractGraph;
-import com.gardaria.jloox.LxAbstractGroup;
 import com.gardaria.jloox.LxAbstractPushButton;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxPushButton;
@@ -9,11 +8,9 @@ import com.gardaria.jloox.LxPushButton;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
@@ -31,8 +28,8 @@ final class PushButtonDialogAction extends AbstractDialogAction implements Const
     public PushButtonDialogAction(LxAbstractGraph g) 
     {          
         super(ACTION,
-              com.gardaria.jloox.editor.Constants.BLANK,
-              com.gardaria.jloox.editor.Constants.BLANK,
+              BLANK,
+              BLANK,
               "com/gardaria/jloox/editor/images/pushbutton.gif", true);
 
         _graph = g;
@@ -54,11 +51,6 @@ final class PushButtonDialogAction extends AbstractDialogAction implements Const
         
         final JPanel   panel1       = new JPanel();
         final JPanel   panel2       = new JPanel();
-        final ActionListener     refresh = new ActionListener() {
-                public void actionPerformed(ActionEvent ae) {_apply();}
-             };
-        GridBagLayout gbl1 = new GridBagLayout();
-        GridBagConstraints c1 = new GridBagConstraints();
         final JComponent  drawing   = new JComponent() {
 
                  final public Color DYNOColor =  new Color(0x70D0);
@@ -167,7 +159,6 @@ final class PushButtonDialogAction extends AbstractDialogAction implements Const
         for(int i=0; i<objs.length; i++){
             if((objs[i] instanceof LxAbstractPushButton)){
                 contains = true;
-                LxAbstractPushButton group = (LxAbstractPushButton)objs[i];
             }
         }
         if(contains == true) {

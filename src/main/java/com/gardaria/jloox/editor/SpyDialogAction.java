@@ -17,7 +17,6 @@ import com.gardaria.jloox.LxComponent;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -101,9 +100,7 @@ final class SpyDialogAction extends LxAbstractAction implements Constants {
         // Seven rows of two columns: a right-aligned caption and its value label, filled in the
         // order they are added below.
         GridLayout gbl = new GridLayout(7,2);
-        GridBagConstraints gbc = new GridBagConstraints();
         
-        gbc.insets = insets;
         panel.setLayout(gbl);
         // Starts from the view's parent; that parent's own position is not counted.
         Component ancestor = _graph.getView(0).getParent();

@@ -295,7 +295,6 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
                         font = ((LxAbstractTextArea)component).getFont();
                     }
 
-                    font.getFontName();
                     int size = font.getSize();
                     int style = font.getStyle();
 

@@ -9,7 +9,6 @@ package com.gardaria.jloox.editor;
 import com.gardaria.jloox.LxAbstractAction;
 import com.gardaria.jloox.LxAbstractDyno;
 import com.gardaria.jloox.LxAbstractGraph;
-import com.gardaria.jloox.LxAbstractGroup;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxGroup;
 

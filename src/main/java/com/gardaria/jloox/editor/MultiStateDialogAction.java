@@ -129,7 +129,7 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 				g.drawLine(170, 56, 104, 56);
 				g.drawLine(170, 56, 164, 53);
 				g.drawLine(170, 56, 164, 59);
-				g.setFont(new Font("courier", 0, 12));
+				g.setFont(new Font("courier", Font.PLAIN, 12));
 
 				g.drawString("0", 112, 32);
 				g.drawString("1", 4, 60);
@@ -168,34 +168,34 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 
 		label = new JLabel(Resources.get(DIALOG_MINIMUM_STR) + ":");
 		gbc.gridwidth = 1;
-		gbc.anchor = 13;
+		gbc.anchor = GridBagConstraints.EAST;
 		gbl.setConstraints(label, gbc);
 		spanel.add(label);
 		_minimum.setToolTipText(Resources.get(DIALOG_MINIMUM_TIP));
-		gbc.gridwidth = 0;
-		gbc.anchor = 10;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.anchor = GridBagConstraints.CENTER;
 		gbl.setConstraints(_minimum, gbc);
 		spanel.add(_minimum);
 
 		label = new JLabel(Resources.get(DIALOG_MAXIMUM_STR) + ":");
 		gbc.gridwidth = 1;
-		gbc.anchor = 13;
+		gbc.anchor = GridBagConstraints.EAST;
 		gbl.setConstraints(label, gbc);
 		spanel.add(label);
 		_maximum.setToolTipText(Resources.get(DIALOG_MAXIMUM_TIP));
-		gbc.gridwidth = 0;
-		gbc.anchor = 10;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.anchor = GridBagConstraints.CENTER;
 		gbl.setConstraints(_maximum, gbc);
 		spanel.add(_maximum);
 
 		label = new JLabel(Resources.get(DIALOG_STATE_STR) + ":");
 		gbc.gridwidth = 1;
-		gbc.anchor = 13;
+		gbc.anchor = GridBagConstraints.EAST;
 		gbl.setConstraints(label, gbc);
 		spanel.add(label);
 		_state.setToolTipText(Resources.get(DIALOG_STATE_TIP));
-		gbc.gridwidth = 0;
-		gbc.anchor = 10;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.anchor = GridBagConstraints.CENTER;
 		gbl.setConstraints(_state, gbc);
 		spanel.add(_state);
 

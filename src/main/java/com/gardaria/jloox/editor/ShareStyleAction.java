@@ -128,7 +128,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                               _dialog.getDialog(),
                               msg,
                               title,
-                              JOptionPane.UNDEFINED_CONDITION,
+                              JOptionPane.DEFAULT_OPTION,
                               JOptionPane.ERROR_MESSAGE);
                             return;
                           }
@@ -225,7 +225,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
         this._dialog.getDialog(),
         msg,
         title,
-        JOptionPane.UNDEFINED_CONDITION,
+        JOptionPane.DEFAULT_OPTION,
         JOptionPane.ERROR_MESSAGE);
       return;
     }
@@ -249,7 +249,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
           this._dialog.getDialog(),
           msg,
           title,
-          JOptionPane.UNDEFINED_CONDITION,
+          JOptionPane.DEFAULT_OPTION,
           JOptionPane.ERROR_MESSAGE);
         return;
       }

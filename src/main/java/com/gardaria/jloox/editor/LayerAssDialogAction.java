@@ -244,7 +244,7 @@ final class LayerAssDialogAction extends AbstractDialogAction implements Constan
 	}
 
 	// Counts, for each layer, how many unlocked selected objects are on it.
-	LxComponent[] comps = (LxComponent[]) _graph.getUnlockedSelectedObjects();
+	LxComponent[] comps = _graph.getUnlockedSelectedObjects();
 	int[] histo = new int[256];
 
 	for (int i = 0; i < comps.length; i++) {

@@ -8,7 +8,6 @@ import com.gardaria.jloox.LxContainerAdapter;
 import com.gardaria.jloox.LxContainerEvent;
 import com.gardaria.jloox.LxElement;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -143,12 +142,12 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
 
                           // Pick up focus to grab any Esc keypress events
 
-                          ((JComponent)_view).requestFocus();
+                          _view.requestFocus();
 
                           // Show crosshairs while the style is being chosen
 
-                          _cursor = ((Component)_view).getCursor();
-                          ((Component)_view).setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+                          _cursor = _view.getCursor();
+                          _view.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
                           // If escape is pressed, clean up and show the dialog again
 
@@ -163,8 +162,8 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                                                    };
 
                           _old_action =
-                            ((JComponent)_view).getActionForKeyStroke(ESC_KEY);
-                          ((JComponent)_view).registerKeyboardAction(
+                            _view.getActionForKeyStroke(ESC_KEY);
+                          _view.registerKeyboardAction(
                               escaper,
                               ESC_KEY,
                               JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -179,7 +178,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                           }
 
                           // We want the next (single) mouse press to grab the style
-                          ((Component)_view).addMouseListener(_lstnr);
+                          _view.addMouseListener(_lstnr);
                         }
                         });
 
@@ -276,7 +275,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
       return;
     }
 
-    ((Component)_view).removeMouseListener(_lstnr);
+    _view.removeMouseListener(_lstnr);
 
     // Restore the cursor after a short delay
 
@@ -285,7 +284,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
       {
         public void actionPerformed(ActionEvent e)
         {
-          ((Component)_view).setCursor(_cursor);
+          _view.setCursor(_cursor);
           _cursor = null;
         }
       });
@@ -293,9 +292,9 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
     timer.start();
 
     // Give the view its own Esc action back
-    ((JComponent)_view).unregisterKeyboardAction(ESC_KEY);
+    _view.unregisterKeyboardAction(ESC_KEY);
     if (_old_action != null)
-      ((JComponent)_view).registerKeyboardAction(_old_action, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
+      _view.registerKeyboardAction(_old_action, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     // Show and reselect the hidden objects again
 

@@ -78,16 +78,16 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 			private final int middleY[] = { 1, 0, 0, 4, 5, 5, 1, 1, 5, 0 };
 
 			public void drawToggle(Graphics g, int _x, int _y, int ysig) {
-				Polygon pig = new Polygon();
+				Polygon polygon = new Polygon();
 
 				for (int i = 0; i < 6; ++i)
-					pig.addPoint(this.toggleX[i] + _x, this.toggleY[i] * ysig
+					polygon.addPoint(this.toggleX[i] + _x, this.toggleY[i] * ysig
 							+ _y);
 
 				g.setColor(Color.lightGray);
-				g.fillPolygon(pig);
+				g.fillPolygon(polygon);
 				g.setColor(Color.black);
-				g.drawPolygon(pig);
+				g.drawPolygon(polygon);
 				for (int i = 7; i < 10; i++)
 					g
 							.drawLine(this.toggleX[6] + _x, this.toggleY[6]
@@ -96,15 +96,15 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 			}
 
 			public void drawMiddle(Graphics g, int _x, int _y) {
-				Polygon pig = new Polygon();
+				Polygon polygon = new Polygon();
 
 				for (int i = 0; i < 6; ++i)
-					pig.addPoint(this.middleX[i] + _x, this.middleY[i] + _y);
+					polygon.addPoint(this.middleX[i] + _x, this.middleY[i] + _y);
 
 				g.setColor(Color.lightGray);
-				g.fillPolygon(pig);
+				g.fillPolygon(polygon);
 				g.setColor(Color.black);
-				g.drawPolygon(pig);
+				g.drawPolygon(polygon);
 				for (int i = 7; i < 10; i++)
 					g.drawLine(this.middleX[6] + _x, this.middleY[6] + _y,
 							this.middleX[i] + _x, this.middleY[i] + _y);
@@ -213,29 +213,29 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 	}
 
 	protected void _apply() {
-		double nb = _minimum.getValue();
+		double minValue = _minimum.getValue();
 
-		if (Double.isNaN(nb))
+		if (Double.isNaN(minValue))
 			return;
-		double nb1 = _maximum.getValue();
+		double maxValue = _maximum.getValue();
 
-		if (Double.isNaN(nb1))
+		if (Double.isNaN(maxValue))
 			return;
-		double nb2 = _state.getValue();
+		double stateValue = _state.getValue();
 
-		if (Double.isNaN(nb2))
+		if (Double.isNaN(stateValue))
 			return;
-		int min = (int) nb;
-		int max = (int) nb1;
-		int st = (int) nb2;
-		LxComponent pleg[] = _graph.getUnlockedSelectedObjects();
+		int min = (int) minValue;
+		int max = (int) maxValue;
+		int st = (int) stateValue;
+		LxComponent selection[] = _graph.getUnlockedSelectedObjects();
 		boolean all = false;
 
 		// Update existing multi-states in the selection
-		for (int i = 0; i < pleg.length; ++i) {
-			if (pleg[i] instanceof LxAbstractMultiState) {
+		for (int i = 0; i < selection.length; ++i) {
+			if (selection[i] instanceof LxAbstractMultiState) {
 				all = true;
-				((LxAbstractMultiState) pleg[i]).setAll(min, max, st);
+				((LxAbstractMultiState) selection[i]).setAll(min, max, st);
 			}
 		}
 
@@ -248,8 +248,8 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 			return;
 		LxMultiState mst = new LxMultiState(min, max, st);
 
-		for (int i = 0; i < pleg.length; ++i) {
-			mst.add(pleg[i]);
+		for (int i = 0; i < selection.length; ++i) {
+			mst.add(selection[i]);
 		}
 		_graph.add(mst);
 		mst.setSelected(true);
@@ -257,15 +257,15 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 
 	protected void _update() {
 		int i = 0;
-		LxComponent pleg[] = _graph.getUnlockedSelectedObjects();
+		LxComponent selection[] = _graph.getUnlockedSelectedObjects();
 
-		for (; (i < pleg.length)
-				&& ((!(pleg[i] instanceof LxAbstractMultiState))); ++i) {
+		for (; (i < selection.length)
+				&& ((!(selection[i] instanceof LxAbstractMultiState))); ++i) {
 		}
 
-		if (i == pleg.length)
+		if (i == selection.length)
 			return;
-		LxAbstractMultiState jm = (LxAbstractMultiState) pleg[i];
+		LxAbstractMultiState jm = (LxAbstractMultiState) selection[i];
 		_minimum.setValue(jm.getMinimum());
 		_maximum.setValue(jm.getMaximum());
 		_state.setValue(jm.getState());

@@ -40,10 +40,10 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
   private static final String NO_STYLE_POSSIBLE_ERR = ACTION + "NoStylePossibleError";
 
   private static final String UNKNOWN_STYLE_STR = ACTION + "UnknownStyleLabel";
-  private static final String TRAJ_STR = ACTION + "StyleLabel";
+  private static final String STYLE_STR = ACTION + "StyleLabel";
   private static final String GRAB_STYLE_STR = ACTION + "GrabStyleLabel";
   private static final String NO_STYLE_ERR = ACTION + "NoStyleError";
-  private static final String TRAJ_IN_SELECTION_ERR = ACTION + "StyleInSelectionError";
+  private static final String STYLE_IN_SELECTION_ERR = ACTION + "StyleInSelectionError";
 
   private static final KeyStroke ESC_KEY = KeyStroke.getKeyStroke((char)KeyEvent.VK_ESCAPE);
 
@@ -88,14 +88,14 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
 
     JPanel panel = new JPanel();
 
-    JPanel jpanel = new JPanel();
+    JPanel stylePanel = new JPanel();
 
-    JLabel jlabel = new JLabel(Resources.get(TRAJ_STR) + ":");
+    JLabel styleLabel = new JLabel(Resources.get(STYLE_STR) + ":");
 
-    GridBagLayout gridbaglayout = new GridBagLayout();
-    GridBagConstraints gridbagconstraints = new GridBagConstraints();
+    GridBagLayout styleLayout = new GridBagLayout();
+    GridBagConstraints constraints = new GridBagConstraints();
 
-    JButton jbutton = new JButton(Resources.get(GRAB_STYLE_STR));
+    JButton grabButton = new JButton(Resources.get(GRAB_STYLE_STR));
 
     _graph.addContainerListener(new LxContainerAdapter()
                                 {
@@ -109,7 +109,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                                   }
                                 });
 
-    jbutton.addActionListener(new ActionListener()
+    grabButton.addActionListener(new ActionListener()
                         {
                         public void actionPerformed(ActionEvent e)
                         {
@@ -182,23 +182,23 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                         }
                         });
 
-    jpanel.setLayout(gridbaglayout);
-    jpanel.setBorder(stdBorder);
+    stylePanel.setLayout(styleLayout);
+    stylePanel.setBorder(stdBorder);
 
-    gridbagconstraints.gridwidth = 1;
-    gridbaglayout.setConstraints(jlabel, gridbagconstraints);
-    jpanel.add(jlabel);
+    constraints.gridwidth = 1;
+    styleLayout.setConstraints(styleLabel, constraints);
+    stylePanel.add(styleLabel);
 
-    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-    gridbaglayout.setConstraints(_grab_label, gridbagconstraints);
-    jpanel.add(_grab_label);
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    styleLayout.setConstraints(_grab_label, constraints);
+    stylePanel.add(_grab_label);
 
-    gridbaglayout.setConstraints(jbutton, gridbagconstraints);
-    jpanel.add(jbutton);
+    styleLayout.setConstraints(grabButton, constraints);
+    stylePanel.add(grabButton);
 
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
     panel.add(Box.createVerticalStrut(6));
-    panel.add(jpanel);
+    panel.add(stylePanel);
 
     _createDialog(
       this._graph,
@@ -242,7 +242,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
     {
       if (_style == objects[i])
       {
-        String msg = Resources.get(TRAJ_IN_SELECTION_ERR);
+        String msg = Resources.get(STYLE_IN_SELECTION_ERR);
         String title = Resources.get(DIALOG_ERROR_TITLE);
         DialogFrame.showConfirmDialog(
           this._dialog.getDialog(),

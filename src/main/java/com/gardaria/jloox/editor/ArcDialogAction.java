@@ -38,8 +38,8 @@ final class ArcDialogAction
   private JToggleButton _chord = null;
   private JToggleButton _pie = null;
 
-  private final String _extentStr = new StringBuffer().append(Resources.get(DIALOG_EXTENTS_STR)).append(" ").toString();
-  private final String _startStr = new StringBuffer().append(Resources.get(DIALOG_START_STR)).append(" ").toString();
+  private final String _extentStr = Resources.get(DIALOG_EXTENTS_STR) + " ";
+  private final String _startStr = Resources.get(DIALOG_START_STR) + " ";
   private JLabel _extentLabel = new JLabel();
   private JLabel _startLabel = new JLabel();
   private JSlider _extent = null;

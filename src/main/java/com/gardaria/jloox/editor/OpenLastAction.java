@@ -74,12 +74,10 @@ final class OpenLastAction extends NewAction implements Constants
 	if (!ACTIONS.containsKey(Integer.toString(index)))
 	    ACTIONS.put(Integer.toString(index), new Vector());
 	((Vector)ACTIONS.get(Integer.toString(index))).addElement(this);
-	URL urlToSave;
 	int pos = FILES.size() - index;
 	if ((pos >= 0) && (pos < FILES.size())) 
 	{
-	    urlToSave = (URL)FILES.elementAt(pos);
-	    _setFile(urlToSave);
+	    _setFile((URL)FILES.elementAt(pos));
 	}
 	if (index >= MAX_FILES)
 	    System.err.println("increase OpenLastAction.MAX_FILES");

@@ -48,7 +48,7 @@ final class SliderDialogAction
   private JRadioButton _vertButton = null;
   
   public SliderDialogAction(LxAbstractGraph g) {
-    super(g, "create-slider-dialog", "com/gardaria/jloox/editor/images/slider.gif");
+    super(g, ACTION, "com/gardaria/jloox/editor/images/slider.gif");
     _graph = g;
   }
   
@@ -62,8 +62,6 @@ final class SliderDialogAction
     
     JPanel upperPanel = _getPanel();
     JPanel buttonsPanel1 = new JPanel();
-    JPanel buttonsPanel2 = new JPanel();
-    JPanel panelCentre = new JPanel();
     JPanel imagePanel = new JPanel();
     final JComponent sliderImage = new JComponent() { public final Color DYNOColor = new Color(0, 112, 208); public void drawLeftArrow(Graphics g, int x1, int x2, int y) { g.drawLine(x1, y, x2, y); g.drawLine(x1, y, x1 + 5, y - 3); g.drawLine(x1, y, x1 + 5, y + 3); } public void drawUpArrow(Graphics g, int x, int y1, int y2) { g.drawLine(x, y1, x, y2); g.drawLine(x, y1, x - 3, y1 + 5); g.drawLine(x, y1, x + 3, y1 + 5); } public void paint(Graphics g) { g.setFont(new Font("courier", Font.PLAIN, 12)); if (SliderDialogAction.this._is_horiz) { g.setColor(Color.lightGray); g.fillRect(66, 16, 96, 20); g.setColor(this.DYNOColor); g.fillRect(18, 20, 12, 12); g.setColor(Color.black); g.drawRect(66, 16, 96, 20); g.drawRect(18, 20, 12, 12); drawUpArrow(g, 24, 34, 82); drawUpArrow(g, 48, 34, 110); drawUpArrow(g, 66, 52, 138); drawUpArrow(g, 162, 52, 138); g.drawString("0.5", 38, 30); g.drawString("COLOR", 4, 94); g.drawString("VALUE", 18, 122); if (SliderDialogAction.this._on_left) { g.setColor(this.DYNOColor); g.fillRect(66, 18, 48, 16); g.setColor(Color.black); g.drawRect(66, 18, 48, 16); drawUpArrow(g, 98, 26, 110); drawUpArrow(g, 130, 38, 82); g.drawString("0", 63, 48); g.drawString("1", 159, 48); g.drawString("MINIMUM", 24, 150); g.drawString("MAXIMUM", 120, 150); g.drawString("INDICATOR", 74, 122); g.drawString("BOX", 119, 94); } else { g.setColor(this.DYNOColor); g.fillRect(114, 18, 48, 16); g.setColor(Color.black); g.drawRect(114, 18, 48, 16); drawUpArrow(g, 98, 38, 82); drawUpArrow(g, 130, 26, 110); g.drawString("1", 63, 48); g.drawString("0", 159, 48); g.drawString("MAXIMUM", 24, 150); g.drawString("MINIMUM", 120, 150); g.drawString("INDICATOR", 84, 122); g.drawString("BOX", 87, 94); }  } else { g.setColor(Color.lightGray); g.fillRect(16, 8, 20, 96); g.setColor(this.DYNOColor); g.fillRect(20, 140, 12, 12); g.setColor(Color.black); g.drawRect(16, 8, 20, 96); g.drawRect(20, 140, 12, 12); drawLeftArrow(g, 34, 100, 146); drawLeftArrow(g, 42, 100, 122); drawLeftArrow(g, 51, 93, 8); drawLeftArrow(g, 51, 93, 104); g.drawString("0.5", 16, 126); g.drawString("COLOR", 105, 150); g.drawString("VALUE", 105, 126); if (SliderDialogAction.this._on_left) { g.setColor(this.DYNOColor); g.fillRect(18, 8, 16, 48); g.setColor(Color.black); g.drawRect(18, 8, 16, 48); drawLeftArrow(g, 26, 85, 40); drawLeftArrow(g, 38, 108, 72); g.drawString("0", 41, 12); g.drawString("1", 41, 108); g.drawString("MINIMUM", 98, 12); g.drawString("MAXIMUM", 98, 108); g.drawString("INDICATOR", 90, 44); g.drawString("BOX", 113, 76); } else { g.setColor(this.DYNOColor); g.fillRect(18, 56, 16, 48); g.setColor(Color.black); g.drawRect(18, 56, 16, 48); drawLeftArrow(g, 38, 108, 40); drawLeftArrow(g, 26, 85, 72); g.drawString("1", 41, 12); g.drawString("0", 41, 108); g.drawString("MAXIMUM", 98, 12); g.drawString("MINIMUM", 98, 108); g.drawString("BOX", 113, 44); g.drawString("INDICATOR", 90, 76); }  }  } }
       ;
@@ -77,18 +75,18 @@ final class SliderDialogAction
       _leftButton = new JRadioButton("", _on_left);
       _rightButton = new JRadioButton("", !_on_left);
       if (_is_horiz) {
-        _leftButton.setText(Resources.get("create-slider-dialogLeftLabel"));
-        _leftButton.setToolTipText(Resources.get("create-slider-dialogLeftTooltip"));
+        _leftButton.setText(Resources.get(DIALOG_LEFT_STR));
+        _leftButton.setToolTipText(Resources.get(DIALOG_LEFT_TIP));
         
-        _rightButton.setText(Resources.get("create-slider-dialogRightLabel"));
-        _rightButton.setToolTipText(Resources.get("create-slider-dialogRightTooltip"));
+        _rightButton.setText(Resources.get(DIALOG_RIGHT_STR));
+        _rightButton.setToolTipText(Resources.get(DIALOG_RIGHT_TIP));
       } else {
         
-        _leftButton.setText(Resources.get("create-slider-dialogTopLabel"));
-        _leftButton.setToolTipText(Resources.get("create-slider-dialogTopTooltip"));
+        _leftButton.setText(Resources.get(DIALOG_TOP_STR));
+        _leftButton.setToolTipText(Resources.get(DIALOG_TOP_TIP));
         
-        _rightButton.setText(Resources.get("create-slider-dialogBottomLabel"));
-        _rightButton.setToolTipText(Resources.get("create-slider-dialogBottomTooltip"));
+        _rightButton.setText(Resources.get(DIALOG_BOTTOM_STR));
+        _rightButton.setToolTipText(Resources.get(DIALOG_BOTTOM_TIP));
       } 
       
       _leftButton.addChangeListener(new ChangeListener()
@@ -99,8 +97,8 @@ final class SliderDialogAction
             }
           });
       
-      _horiButton = new JRadioButton(Resources.get("create-slider-dialogHorizontalLabel"), _is_horiz);
-      _horiButton.setToolTipText(Resources.get("create-slider-dialogHorizontalTooltip"));
+      _horiButton = new JRadioButton(Resources.get(DIALOG_HOR_STR), _is_horiz);
+      _horiButton.setToolTipText(Resources.get(DIALOG_HOR_TIP));
       _horiButton.addChangeListener(new ChangeListener()
           {
             public void stateChanged(ChangeEvent e) {
@@ -108,26 +106,26 @@ final class SliderDialogAction
 
               
               if (_is_horiz) {
-                _leftButton.setText(Resources.get("create-slider-dialogLeftLabel"));
-                _leftButton.setToolTipText(Resources.get("create-slider-dialogLeftTooltip"));
+                _leftButton.setText(Resources.get(DIALOG_LEFT_STR));
+                _leftButton.setToolTipText(Resources.get(DIALOG_LEFT_TIP));
                 
-                _rightButton.setText(Resources.get("create-slider-dialogRightLabel"));
-                _rightButton.setToolTipText(Resources.get("create-slider-dialogRightTooltip"));
+                _rightButton.setText(Resources.get(DIALOG_RIGHT_STR));
+                _rightButton.setToolTipText(Resources.get(DIALOG_RIGHT_TIP));
               } else {
                 
-                _leftButton.setText(Resources.get("create-slider-dialogTopLabel"));
-                _leftButton.setToolTipText(Resources.get("create-slider-dialogTopTooltip"));
+                _leftButton.setText(Resources.get(DIALOG_TOP_STR));
+                _leftButton.setToolTipText(Resources.get(DIALOG_TOP_TIP));
                 
-                _rightButton.setText(Resources.get("create-slider-dialogBottomLabel"));
-                _rightButton.setToolTipText(Resources.get("create-slider-dialogBottomTooltip"));
+                _rightButton.setText(Resources.get(DIALOG_BOTTOM_STR));
+                _rightButton.setToolTipText(Resources.get(DIALOG_BOTTOM_TIP));
               } 
               sliderImage.repaint();
             }
           });
 
       
-      _vertButton = new JRadioButton(Resources.get("create-slider-dialogVerticalLabel"), !_is_horiz);
-      _vertButton.setToolTipText(Resources.get("create-slider-dialogVerticalTooltip"));
+      _vertButton = new JRadioButton(Resources.get(DIALOG_VER_STR), !_is_horiz);
+      _vertButton.setToolTipText(Resources.get(DIALOG_VER_TIP));
       
       ButtonGroup group11 = new ButtonGroup();
       group11.add(_leftButton);
@@ -152,7 +150,7 @@ final class SliderDialogAction
       upperPanel.add(buttonsPanel1);
 
       
-      _createDialog(_graph, Resources.get("create-slider-dialogTitle"), upperPanel, Resources.get("create-slider-dialogMessage"), APPLY_BUTTON | UPDATE_BUTTON);
+      _createDialog(_graph, Resources.get(DIALOG_TITLE), upperPanel, Resources.get(DIALOG_MESSAGE), APPLY_BUTTON | UPDATE_BUTTON);
 
       
       _update();

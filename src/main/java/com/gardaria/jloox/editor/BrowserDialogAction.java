@@ -36,7 +36,6 @@ import java.util.Vector;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -606,11 +605,10 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
             setCellEditor(dia_action._lxCellEditor);
             putClientProperty("JTree.lineStyle", "Angled");
 
-            LxComponent[] comps = (LxComponent[])
-                    ((AbstractDialogAction) dia_action)._graph.getUnlockedSelectedObjects();
+            LxComponent[] comps = dia_action._graph.getUnlockedSelectedObjects();
 
             for (int i = 0; i < comps.length; i++) this.addNode(comps[i], this.root);
-            ((AbstractDialogAction) dia_action)._graph.unselectAll();
+            dia_action._graph.unselectAll();
             addMouseListener(new BrowserTreeMouseListener(this));
 
             addTreeSelectionListener(new BrowserTreeSelectionListener(this));
@@ -668,7 +666,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
 
         public void drawHandles(LxComponent hcomp) {
             LxAbstractView view =
-                    ((AbstractDialogAction) this.owner)._graph.getView(0);
+                    this.owner._graph.getView(0);
             if (hcomp != null) {
                 if (this._highlight_comp != null) this.drawHandles(null);
 
@@ -678,7 +676,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
                 double offset_y = 0.0;
                 double zfactor = view.getZoomFactor();
 
-                while (par != ((AbstractDialogAction) this.owner)._graph) {
+                while (par != this.owner._graph) {
                     ptr_found = true;
                     LxComponent comp = (LxComponent) par;
 
@@ -697,7 +695,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
             }
 
             if (this._highlight_comp == null) return;
-            Graphics2D g = (Graphics2D) ((JComponent) view).getGraphics();
+            Graphics2D g = (Graphics2D) view.getGraphics();
 
             g.translate(this._highlight_x, this._highlight_y);
             view.paintSelection(this._highlight_comp, g);

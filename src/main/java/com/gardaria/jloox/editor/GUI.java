@@ -371,16 +371,16 @@ final class GUI implements Constants
         for (int i = 0; i < key2.length; i++)
         {
             String id = key2[i];
-            LxAbstractGraph graph = (LxAbstractGraph)(new LxGraph());
+            LxAbstractGraph graph = new LxGraph();
             final LxAbstractView view = graph.addView();
             view.setEditMode(1);
             view.setDropMode(0);
             view.setDragMode(1);
-            ((JComponent)view).setPreferredSize(new Dimension(640, 640));
+            view.setPreferredSize(new Dimension(640, 640));
             view.setAntialiasingActivated(true);
             tab.addTab(Resources.get(id + "Label"), null, new JScrollPane(
-                (JComponent)view), Resources.get(id + "Tooltip"));
-            ((JComponent)view).putClientProperty("paletteKey", id);
+                view), Resources.get(id + "Tooltip"));
+            view.putClientProperty("paletteKey", id);
             // trackSelection adds a listener to the view itself, not to the scroll pane.
             trackSelection(view);
         }
@@ -564,7 +564,7 @@ final class GUI implements Constants
     public static void trackSelection (final LxAbstractView view)
     {
         final LxAbstractGraph graph = view.getGraph();
-        ((Component)view).addMouseListener(new MouseAdapter()
+        view.addMouseListener(new MouseAdapter()
         {
             public void mousePressed (MouseEvent e)
             {

@@ -10,7 +10,6 @@ import com.gardaria.jloox.LxGraph;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Image;
@@ -31,7 +30,6 @@ import java.util.Vector;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -1021,7 +1019,7 @@ public class JLooxMaker extends JPanel implements Constants
 				_frame.dispose();
 				for(int x=1;x<_graph.getViewCount();x++)
 				{
-					((Window)((JComponent)_graph.getView(x)).getTopLevelAncestor()).dispose();
+					((Window)_graph.getView(x).getTopLevelAncestor()).dispose();
 				}
 			}
 		}
@@ -1089,20 +1087,20 @@ public class JLooxMaker extends JPanel implements Constants
 					int width = (int)(w * f);
 					int height = (int)(h * f);
 
-					if (((Component)views[x]).getParent() instanceof JViewport)
+					if (views[x].getParent() instanceof JViewport)
 					{
-						vp = (JViewport)((Component)views[x]).getParent();
-						((javax.swing.JComponent)views[x]).setPreferredSize(
+						vp = (JViewport)views[x].getParent();
+						views[x].setPreferredSize(
 							new Dimension(width, height));
 						vp.setViewSize(new Dimension(width, height));
 					
-						co = (Container)views[x];
+						co = views[x];
 						co.invalidate();
 						vp.getParent().validate();
 					}
 					else
 					{
-						((javax.swing.JComponent)views[x]).setPreferredSize(
+						views[x].setPreferredSize(
 							new Dimension(width, height));
 					}
 				}

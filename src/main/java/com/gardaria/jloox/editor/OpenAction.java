@@ -72,8 +72,8 @@ final class OpenAction extends NewAction implements Constants
 	    _dialog.setSelectedFile(f);
 	}
 
-	LxAbstractView view0 = (LxAbstractView)_graph.getView(0);
-	Frame frame = (Frame)Util.getFrame(_graph);
+	LxAbstractView view0 = _graph.getView(0);
+	Frame frame = Util.getFrame(_graph);
 	if (_dialog.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION) return;	
 
 	// Reset everything before loading a new file
@@ -162,8 +162,8 @@ final class OpenAction extends NewAction implements Constants
   static boolean
       _loadFile(URL url, LxAbstractGraph graph, boolean first_load)
   {
-      LxAbstractView view0 = (LxAbstractView)graph.getView(0);
-      Frame frame = (Frame)Util.getFrame(graph);
+      LxAbstractView view0 = graph.getView(0);
+      Frame frame = Util.getFrame(graph);
       File file = new File(url.getFile());
       String filename = file.getPath();
 
@@ -230,7 +230,7 @@ final class OpenAction extends NewAction implements Constants
                   reader.open(filename);
                   if (reader.convert((JFrame)frame)) 
 		  {
-                      JComponent comp = (JComponent)view0;
+                      JComponent comp = view0;
                       comp.setPreferredSize(comp.getSize());
                       view0.setGraph(graph);
                       view0.fitToGraph(100, 100);
@@ -385,7 +385,7 @@ final class OpenAction extends NewAction implements Constants
       String error_msg = null;
       try 
       {
-	  Frame frame = (Frame)Util.getFrame(graph);
+	  Frame frame = Util.getFrame(graph);
 
 	  // Open a progress dialog
 	  _progress_dialog = 
@@ -446,7 +446,7 @@ final class OpenAction extends NewAction implements Constants
 	  LxAbstractView[] view = new LxAbstractView[graph.getViewCount()];
 	  for (int v = 0; v < graph.getViewCount(); v ++)  
 	  {
-	      LxAbstractView sv = (LxAbstractView)graph.getView(v); 
+	      LxAbstractView sv = graph.getView(v); 
 	      view[v] = sv;
 	  }
 
@@ -494,15 +494,15 @@ final class OpenAction extends NewAction implements Constants
 		  {
 		      LxAbstractView vp = view[v];
 		      // size each view to the graph, scaled by its zoom factor
-		      if (((JComponent)vp).getParent() instanceof JViewport)
+		      if (vp.getParent() instanceof JViewport)
 		      {
-			  ((JViewport)((JComponent)vp).getParent()).
+			  ((JViewport)vp.getParent()).
 			      setViewSize(new Dimension((int)(canvas_w*vp.getZoomFactor()),
 			      (int)(canvas_h*vp.getZoomFactor())));
 		      }
 		      else 
 		      {
-			  ((JComponent)vp).
+			  vp.
 			      setPreferredSize(new Dimension((int)(canvas_w*vp.getZoomFactor()),
 			      (int)(canvas_h*vp.getZoomFactor())));
 		      }

@@ -24,7 +24,6 @@ import com.gardaria.jloox.LxVariableListener;
 import com.gardaria.jloox.LxView;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -34,13 +33,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -152,25 +149,25 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
     if (_frame == null) {
       JInternalFrame internalFrame = Util.getInternalFrame(_graph);
 
-      _frame = (internalFrame == null) ? new DialogFrame(((Component) _graph.getView(0)).getParent(),
+      _frame = (internalFrame == null) ? new DialogFrame(_graph.getView(0).getParent(),
           Resources.getMessage(DIALOG_TITLE, 1.0f), false) : new DialogFrame(internalFrame,
           Resources.getMessage(DIALOG_TITLE, 1.0f), false);
 
       _graphpanel = new LxGraph();
       _viewpanel = (LxView) (_graphpanel.addView());
 
-      ((JComponent) _viewpanel).setPreferredSize(new Dimension(600, 400));
+      _viewpanel.setPreferredSize(new Dimension(600, 400));
       _viewpanel.setEditMode(1);
       _viewpanel.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       _viewpanel.setDoubleBuffered(true);
       _graphpanel.read(Resources.getURL("com/gardaria/jloox/editor/images/ShadowEditor.jlx"));
 
-      _scrollpane = new JScrollPane((JComponent) _viewpanel);
+      _scrollpane = new JScrollPane(_viewpanel);
       _text = new JTextField("012345678901234");
       _text.setSize(_text.getPreferredSize());
       _text.setLocation(110, 140);
       _text.setVisible(false);
-      ((JComponent) _viewpanel).add(_text);
+      _viewpanel.add(_text);
 
       JPanel buttonPanel = new JPanel();
       AbstractButton applyButton = new JButton(Resources.get(APPLY_STR));
@@ -284,17 +281,17 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
             template = (LxRectangle) (_graphpanel.getComponent("SHADOW"));
           }
 
-          if (evt.getLxComponent().contains(((MouseEvent) evt).getX(), ((MouseEvent) evt).getY())) {
+          if (evt.getLxComponent().contains(evt.getX(), evt.getY())) {
             LxAttributesPanel attributesPanel = new LxAttributesPanel();
             Dialog dialog = LxAttributesPanel.createDialog(_frame.getDialog(), "Graphic attributes", attributesPanel);
-            attributesPanel.setStyle((LxStyle) (((LxElement) (template)).getStyle()));
+            attributesPanel.setStyle((LxStyle) (template.getStyle()));
             attributesPanel.addAttributesListener(new LxAttributesAdapter() {
               public void applyAttributes(LxAttributesEvent evt) {
-                ((LxElement) (template)).setPaint(((LxAttributesPanel) (evt.getSource())).getPaint());
-                ((LxElement) (template)).setTransparency(((LxAttributesPanel) (evt.getSource())).getTransparency());
-                ((LxElement) (template)).setLineColor(((LxAttributesPanel) (evt.getSource())).getLineColor());
-                ((LxElement) (template)).setLineDashes(((LxAttributesPanel) (evt.getSource())).getLineDashes());
-                ((LxElement) (template)).setLineThickness(((LxAttributesPanel) (evt.getSource())).getLineThickness());
+                template.setPaint(((LxAttributesPanel) (evt.getSource())).getPaint());
+                template.setTransparency(((LxAttributesPanel) (evt.getSource())).getTransparency());
+                template.setLineColor(((LxAttributesPanel) (evt.getSource())).getLineColor());
+                template.setLineDashes(((LxAttributesPanel) (evt.getSource())).getLineDashes());
+                template.setLineThickness(((LxAttributesPanel) (evt.getSource())).getLineThickness());
               }
 
               public void lineArrowsChanged(LxAttributesEvent evt) {

@@ -84,8 +84,6 @@ class InsertAction extends LxAbstractAction implements Constants
         }
     }
 
-    static Class lxComponentClass;
-
     public static Class loadClass(String basePath, String className)
     {
         // Reads class files directly from the directory they were selected in
@@ -124,10 +122,7 @@ class InsertAction extends LxAbstractAction implements Constants
         {
             Class cl = new MyClassLoader(basePath).loadClass(className);
 
-            if(lxComponentClass == null)
-                lxComponentClass = classForName("com.gardaria.jloox.LxComponent");
-
-            if(lxComponentClass.isAssignableFrom(cl)) return cl;
+            if(LxComponent.class.isAssignableFrom(cl)) return cl;
         }
         catch(Exception exc)
         {
@@ -414,17 +409,5 @@ class InsertAction extends LxAbstractAction implements Constants
         }
 
         return message;
-    }
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException exc)
-        {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
     }
 }

@@ -702,9 +702,7 @@ public class JLooxMaker extends JPanel implements Constants
 
 				try
 				{
-					if ((abstractGraphClass == null ? 
-						(abstractGraphClass = loadClass("com.gardaria.jloox.LxAbstractGraph")) :
-						abstractGraphClass).isAssignableFrom(c))
+					if (LxAbstractGraph.class.isAssignableFrom(c))
 					{
 						try
 						{
@@ -761,9 +759,7 @@ public class JLooxMaker extends JPanel implements Constants
 				try
 				{
 
-					if ((abstractViewClass == null ? 
-						(abstractViewClass = loadClass("com.gardaria.jloox.LxAbstractView")) :
-						abstractViewClass).isAssignableFrom(c))
+					if (LxAbstractView.class.isAssignableFrom(c))
 					{
 						try
 						{
@@ -924,9 +920,7 @@ public class JLooxMaker extends JPanel implements Constants
 
 				try
 				{
-					if ((editorExtensionClass == null ? 
-						(editorExtensionClass = loadClass("com.gardaria.jloox.editor.LxEditorExtension")) :
-						editorExtensionClass).isAssignableFrom(c))
+					if (LxEditorExtension.class.isAssignableFrom(c))
 					{
 						try
 						{
@@ -1118,20 +1112,4 @@ public class JLooxMaker extends JPanel implements Constants
 	private static final String OPEN_ERR = ACTION + "OpenError";
 	private static final String PROGRESS_TITLE = ACTION + "ProgressTitle";
 	private static final String ERROR_TITLE = ACTION + "ErrorTitle";
-
-	static Class abstractGraphClass;
-	static Class abstractViewClass;
-	static Class editorExtensionClass;
-
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

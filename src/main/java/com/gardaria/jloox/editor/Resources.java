@@ -65,13 +65,9 @@ final class Resources implements Constants {
     private static Hashtable _hash = new Hashtable();
 
     /**
-     *  Cached class object of this class.
-     */
-    static Class resourcesClass;
-    /**
      * Class loader.
      */
-    private static ClassLoader _loader = ((resourcesClass == null) ? (resourcesClass = classForName("com.gardaria.jloox.editor.Resources")) : resourcesClass).getClassLoader();
+    private static ClassLoader _loader = Resources.class.getClassLoader();
 
     /**
      * Static initializer.
@@ -79,7 +75,7 @@ final class Resources implements Constants {
     static {
         // Slashes become dots to form a bundle base name, so the lookup is for the Resources
         // bundle in the resources subpackage, resolved for the default locale.
-        String path = "com/gardaria/jloox/editor".replace('/', '.');
+        String path = BASE_PACKAGE.replace('/', '.');
         String bundle = path + ".resources.Resources";
 
         // Try to load internationalized properties
@@ -472,23 +468,6 @@ final class Resources implements Constants {
         } catch (Exception e) {
             tmpfile.delete();
             _user_file = null;
-        }
-    }
-
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     *
-     * @param className the fully qualified class name.
-     * @return Class
-     */
-    static Class classForName(String className) {
-        try {
-            // A missing class becomes an Error, so the static _loader initializer fails class
-            // loading instead of holding a null class.
-            Class cl = Class.forName(className);
-            return cl;
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -223,13 +223,13 @@ final class GUI implements Constants
      */
     public static JMenuBar configureMenubar (JMenuBar mb, String key)
     {
-        String key1[] = Util.tokenize(Resources.get(key));
-        for (int i = 0; i < key1.length; i++)
+        String menuNames[] = Util.tokenize(Resources.get(key));
+        for (int i = 0; i < menuNames.length; i++)
         {
-            String key2 = new String(key1[i]);
-            mb.add(configureMenu(new JMenu(Resources.get(key2 + "Label")),
-                key2, null));
-            if (key2.equals("help")) {}
+            String menuName = new String(menuNames[i]);
+            mb.add(configureMenu(new JMenu(Resources.get(menuName + "Label")),
+                menuName, null));
+            if (menuName.equals("help")) {}
         }
         return mb;
     }
@@ -289,17 +289,17 @@ final class GUI implements Constants
     }
 
     /**
-     * Adds to context every palette entry listed under key1 + "Palette". Entries ending in ".jlx"
+     * Adds to context every palette entry listed under paletteKey + "Palette". Entries ending in ".jlx"
      * are loaded as saved drawings through OpenAction; any other entry is taken as a class name,
      * instantiated with its no-argument constructor and added as an LxComponent. A failing entry
      * is reported on stderr and the loop moves on to the next one.
      */
-    public static void configureTab (String key1, LxAbstractGraph context)
+    public static void configureTab (String paletteKey, LxAbstractGraph context)
     {
-        String[] key2 = Util.tokenize(Resources.get(key1 + "Palette"));
-        for (int i = 0; i < key2.length; i++)
+        String[] entries = Util.tokenize(Resources.get(paletteKey + "Palette"));
+        for (int i = 0; i < entries.length; i++)
         {
-            String klass = key2[i];
+            String klass = entries[i];
             try
             {
                 if (klass.endsWith(".jlx"))
@@ -311,13 +311,13 @@ final class GUI implements Constants
                         // exits, and the drawing is then read from that file.
                         File temp = File.createTempFile("GUI", null);
                         temp.deleteOnExit();
-                        InputStream listen = Resources.getURL(klass).openStream();
+                        InputStream in = Resources.getURL(klass).openStream();
                         byte[] bytes = new byte[4096];
                         FileOutputStream fos = new FileOutputStream(temp);
-                        for (int num = 0 ; (num = listen.read(bytes)) > 0 ;)
+                        for (int num = 0 ; (num = in.read(bytes)) > 0 ;)
                             fos.write(bytes, 0, num);
                         fos.close();
-                        listen.close();
+                        in.close();
                         is = new FileInputStream(temp);
                     }
                     catch (Exception e1)
@@ -361,16 +361,16 @@ final class GUI implements Constants
     }
 
     /**
-     * Adds one tab per token of key1's resource. Each tab scrolls a fresh graph view sized 640 by
+     * Adds one tab per token of key's resource. Each tab scrolls a fresh graph view sized 640 by
      * 640, and its label and tooltip come from id + "Label" and id + "Tooltip". The view keeps the
      * id as client property "paletteKey" and gets the click-selection listener.
      */
-    public static void configureTabPane (final JTabbedPane tab, String key1)
+    public static void configureTabPane (final JTabbedPane tab, String key)
     {
-        String[] key2 = Util.tokenize(Resources.get(key1));
-        for (int i = 0; i < key2.length; i++)
+        String[] ids = Util.tokenize(Resources.get(key));
+        for (int i = 0; i < ids.length; i++)
         {
-            String id = key2[i];
+            String id = ids[i];
             LxAbstractGraph graph = new LxGraph();
             final LxAbstractView view = graph.addView();
             view.setEditMode(1);

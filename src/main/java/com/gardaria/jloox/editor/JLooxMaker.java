@@ -514,7 +514,6 @@ public class JLooxMaker extends JPanel implements Constants
 					{
 						while (!displayed)
 						{
-							Thread.currentThread();
 							Thread.sleep(2000);
 						}
 					}
@@ -530,7 +529,6 @@ public class JLooxMaker extends JPanel implements Constants
 			{
 				while (splashWindow == null)
 				{
-					Thread.currentThread();
 					Thread.sleep(50);
 				}
 			}

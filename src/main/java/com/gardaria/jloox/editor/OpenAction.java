@@ -89,7 +89,7 @@ final class OpenAction extends NewAction implements Constants
 	}
 	catch (Exception e)
 	{
-	    DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+	    DialogFrame.showConfirmDialog(frame, Resources.get(OPEN_ERR), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 	    return;
 	}
 	finally
@@ -173,7 +173,7 @@ final class OpenAction extends NewAction implements Constants
 	  {
 	      DialogFrame.
 		  showConfirmDialog(frame, 
-			     Resources.get("open-graphOpenError"),
+			     Resources.get(OPEN_ERR),
 			     Resources.get("save-as-graphErrorTitle"),
 			     JOptionPane.DEFAULT_OPTION, 
 			     JOptionPane.ERROR_MESSAGE);
@@ -215,7 +215,7 @@ final class OpenAction extends NewAction implements Constants
           if (!file.canRead()) 
 	  {
               DialogFrame.showConfirmDialog(frame, 
-				     Resources.get("open-graphOpenError"),
+				     Resources.get(OPEN_ERR),
                                      Resources.get("save-as-graphErrorTitle"),
                                      JOptionPane.DEFAULT_OPTION,
                                      JOptionPane.ERROR_MESSAGE);
@@ -241,7 +241,7 @@ final class OpenAction extends NewAction implements Constants
               finally { reader.close(); }
               view0.setGraph(graph);
               if (!loaded)
-                  DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+                  DialogFrame.showConfirmDialog(frame, Resources.get(OPEN_ERR), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
               return loaded;
           }
       }
@@ -254,7 +254,7 @@ final class OpenAction extends NewAction implements Constants
           if (!file.canRead()) 
 	  {
               DialogFrame.showConfirmDialog(frame, 
-				     Resources.get("open-graphOpenError"),
+				     Resources.get(OPEN_ERR),
                                      Resources.get("save-as-graphErrorTitle"),
                                      JOptionPane.DEFAULT_OPTION,
                                      JOptionPane.ERROR_MESSAGE);
@@ -300,7 +300,7 @@ final class OpenAction extends NewAction implements Constants
                   }
               } catch (Exception e) {
                   if (dg != null) dg.dispose();
-                  DialogFrame.showConfirmDialog(frame, Resources.get("open-graphOpenError"), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+                  DialogFrame.showConfirmDialog(frame, Resources.get(OPEN_ERR), Resources.get("save-as-graphErrorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
               }
               view0.setGraph(graph);
               return loaded;
@@ -319,7 +319,7 @@ final class OpenAction extends NewAction implements Constants
 	      {
 		  DialogFrame.
 		      showConfirmDialog(frame, 
-			     Resources.get("open-graphOpenError"),
+			     Resources.get(OPEN_ERR),
 			     Resources.get("save-as-graphErrorTitle"),
 			     JOptionPane.DEFAULT_OPTION, 
 			     JOptionPane.ERROR_MESSAGE);

@@ -236,7 +236,6 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
             }
           } else {
             theText = (LxElement) (component);
-            LxElement theText2 = null;
             if (theText instanceof LxAbstractText) {
               bTextVisible = true;
             }

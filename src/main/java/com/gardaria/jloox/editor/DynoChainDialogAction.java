@@ -86,7 +86,7 @@ final class DynoChainDialogAction extends AbstractDialogAction
 
     final JPanel panel = new JPanel();
 
-    final JLabel linkStr = new JLabel(Resources.get(LINK_STR));
+    final JLabel linkLabel = new JLabel(Resources.get(LINK_STR));
     final GridBagLayout layout = new GridBagLayout();
     final GridBagConstraints constraints = new GridBagConstraints();
     final JButton grabLinkButton = new JButton(Resources.get(GRAB_LINK_STR));
@@ -148,8 +148,8 @@ final class DynoChainDialogAction extends AbstractDialogAction
     panel.setLayout(layout);
     panel.setBorder(stdHalfBorder);
     constraints.gridwidth = 1;
-    layout.setConstraints(linkStr, constraints);
-    panel.add(linkStr);
+    layout.setConstraints(linkLabel, constraints);
+    panel.add(linkLabel);
     constraints.gridwidth = GridBagConstraints.REMAINDER;
     layout.setConstraints(_grab_label, constraints);
     panel.add(_grab_label);

@@ -253,11 +253,11 @@ implements Constants
          }
       });
       
-      panel.add(_chkStandalone, new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.WEST, new Insets(0,0,0,0), 0,0)); 
-      panel.add(_chkHidden, new GridBagConstraints(0,3,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.WEST, new Insets(0,0,0,0), 0,0)); 
-      panel.add(_chkShareStyle, new GridBagConstraints(0,4,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.WEST, new Insets(0,0,0,0), 0,0)); 
+      panel.add(_chkStandalone, new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0)); 
+      panel.add(_chkHidden, new GridBagConstraints(0,3,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0)); 
+      panel.add(_chkShareStyle, new GridBagConstraints(0,4,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0)); 
 
-      panel.add(stdBtPanel, new GridBagConstraints(0,9,1,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.CENTER, new Insets(0,0,0,0), 0,0));
+      panel.add(stdBtPanel, new GridBagConstraints(0,9,1,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0));
 
       _svgDialog.getContentPane().add(panel);
     } // end if

@@ -283,7 +283,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
             this._tree.repaint();
             confirmDynoEdition = !check_box.isSelected();
 
-            return reply == JOptionPane.YES_OPTION;
+            return reply == JOptionPane.OK_OPTION;
         }
     }
 

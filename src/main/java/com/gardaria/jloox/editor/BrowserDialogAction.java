@@ -200,15 +200,15 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         }
 
         LxComponent comp = (LxComponent) obj;
-        JTextField texteit = new JTextField(comp.getName());
+        JTextField nameField = new JTextField(comp.getName());
 
-        texteit.setBorder(null);
+        nameField.setBorder(null);
 
-        int cellWidth = (int) texteit.getPreferredSize().getWidth();
+        int cellWidth = (int) nameField.getPreferredSize().getWidth();
 
         cellWidth = Math.max(cellWidth, minimumCellWidth);
 
-        int textHeight = (int) texteit.getPreferredSize().getHeight();
+        int textHeight = (int) nameField.getPreferredSize().getHeight();
 
         int totalWidth = cellWidth + 4 + 4 + imageSize + (leaf ? 0 : 3 * 4);
 
@@ -218,12 +218,12 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         int xtPos = 2 + imageSize + 2 + 2 + (leaf ? 0 : 3 * 4);
         int ytPos = (int) (0.5 * (cellHeight - textHeight));
 
-        texteit.setEditable(editable);
-        texteit.setBackground(selected ? selBackColor : nonBackColor);
-        texteit.setForeground(selected ? selForeColor : nonForeColor);
-        texteit.setSelectionColor(selected ? nonBackColor : selBackColor);
-        texteit.setSize(new Dimension(cellWidth, textHeight));
-        texteit.setLocation(xtPos, ytPos);
+        nameField.setEditable(editable);
+        nameField.setBackground(selected ? selBackColor : nonBackColor);
+        nameField.setForeground(selected ? selForeColor : nonForeColor);
+        nameField.setSelectionColor(selected ? nonBackColor : selBackColor);
+        nameField.setSize(new Dimension(cellWidth, textHeight));
+        nameField.setLocation(xtPos, ytPos);
 
         Component graphImage = new BrowserComponentImage(comp);
 
@@ -237,7 +237,7 @@ final class BrowserDialogAction extends AbstractDialogAction implements Constant
         result.setBackground(selected ? selBackColor : nonBackColor);
         result.setForeground(selected ? selForeColor : nonForeColor);
         result.add(graphImage);
-        result.add(texteit);
+        result.add(nameField);
 
         return result;
     }

@@ -422,7 +422,7 @@ final class OpenAction extends NewAction implements Constants
 	  catch (InterruptedException e) {};
 
 	  // and launch a gauge updater
-	  Thread rrr = new Thread()
+	  Thread gaugeUpdater = new Thread()
 	      {
 		  public void run()
 		  {
@@ -438,8 +438,8 @@ final class OpenAction extends NewAction implements Constants
 		      } catch (Exception exep) {}
 		  }
 	      };
-	  rrr.setPriority(Thread.MAX_PRIORITY);
-	  rrr.start();
+	  gaugeUpdater.setPriority(Thread.MAX_PRIORITY);
+	  gaugeUpdater.start();
 
 	  // we keep all View Objects for each layers
 

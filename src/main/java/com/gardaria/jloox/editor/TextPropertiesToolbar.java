@@ -34,7 +34,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
     private JComboBox _fontSize = null;
     private JButton _boldButton = null;
     private JButton _italicButton = null;
-    private JTextArea _textField = null;
+    private JTextArea _textArea = null;
     private String[] _fontNames = null;
     boolean _setAttributes = false;
     boolean _textChanged = false;
@@ -94,7 +94,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
         this._fontSize.setEnabled(found_text);
         this._boldButton.setEnabled(found_text);
         this._italicButton.setEnabled(found_text);
-        this._textField.setEnabled(found_text);
+        this._textArea.setEnabled(found_text);
 
         if (found_text) {
             Font font = Lx.getDefaultFont();
@@ -120,7 +120,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
             this._italicButton.setSelected((fontStyle & Font.ITALIC) != 0);
 
             if (text != null) {
-                this._textField.setText(text);
+                this._textArea.setText(text);
             }
 
             this._setAttributes = true;
@@ -204,10 +204,10 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
             });
         this.add(new JToolBar.Separator());
 
-        this._textField = new JTextArea(1, 50);
-        this._textField.setLineWrap(true);
+        this._textArea = new JTextArea(1, 50);
+        this._textArea.setLineWrap(true);
 
-        this._textField.addKeyListener(new KeyAdapter() {
+        this._textArea.addKeyListener(new KeyAdapter() {
                 public void keyReleased(KeyEvent ev) {
                     if (ev.getKeyCode() == KeyEvent.VK_ENTER) {
                         if (_setAttributes) {
@@ -219,7 +219,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
                 }
             });
 
-        JScrollPane scrollPane = new JScrollPane(this._textField);
+        JScrollPane scrollPane = new JScrollPane(this._textArea);
 
         scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
@@ -242,12 +242,12 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
                     "com/gardaria/jloox/editor/images/Delete.gif"));
         button.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {
-                    _textField.setText("");
+                    _textArea.setText("");
                 }
             });
         this.add(button);
 
-        this._textField.addFocusListener(new FocusAdapter() {
+        this._textArea.addFocusListener(new FocusAdapter() {
                 public void focusGained(FocusEvent ev) {
                     _graph.getAction("delete-selection").setEnabled(false);
                 }
@@ -270,7 +270,7 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
         Object component = null;
         Font font = null;
 
-        String text = this._textField.getText();
+        String text = this._textArea.getText();
         int count = this._graph.getSelectedObjectCount();
         int textAreaUpdated = 0;
 
@@ -347,12 +347,12 @@ class TextPropertiesToolbar extends JToolBar implements Constants {
         }
 
         if (this._textChanged && textAreaUpdated == 0) {
-            int dotPos = this._textField.getCaretPosition();
+            int dotPos = this._textArea.getCaretPosition();
 
-            this._textField.setText(tmpText);
+            this._textArea.setText(tmpText);
 
             try {
-                this._textField.setCaretPosition(dotPos - 1);
+                this._textArea.setCaretPosition(dotPos - 1);
             } catch (Exception e) {}
         }
 

@@ -183,7 +183,7 @@ final class ArcDialogAction
   {
     LxComponent[] obj = _graph.getUnlockedSelectedObjects();
     int count = 0;
-    int pCount = 0;
+    int chordCount = 0;
     double start = 0.0;
     double extent = 0.0;
 
@@ -196,7 +196,7 @@ final class ArcDialogAction
         LxAbstractCircle b = (LxAbstractCircle)a;
         start += b.getAngleStart();
         extent += b.getAngleExtent();
-        if ( b.isChordClosed() ) pCount++;
+        if ( b.isChordClosed() ) chordCount++;
       }
     }
 
@@ -204,7 +204,7 @@ final class ArcDialogAction
     {
       _start_val = start / count;
       _extent_val = extent / count;
-      _closed = ((pCount << 1) >= count);
+      _closed = ((chordCount << 1) >= count);
 
       _updating = true;
 

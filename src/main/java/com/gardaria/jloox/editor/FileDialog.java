@@ -19,15 +19,15 @@ final class FileDialog extends JFileChooser
 
   public FileDialog(boolean includeCustomFilters) {
     super();
-    FileFilter gff = new MyFileFilter(
+    FileFilter defaultFilter = new MyFileFilter(
 		"JLoox Files (.jlx)", "jlx");
-    addChoosableFileFilter(gff);
+    addChoosableFileFilter(defaultFilter);
     addChoosableFileFilter(new MyFileFilter(
 		"JLoox ZIP Files (.jlz)", "jlz"));
     addChoosableFileFilter(new MyFileFilter(
 		"SVG Files (.svg)", "svg"));
     if(includeCustomFilters) {
-      addChoosableFileFilter(gff = new MyFileFilter(
+      addChoosableFileFilter(defaultFilter = new MyFileFilter(
 		"All JLoox Files (.jl*)", "jlx", "jlz"));
       addChoosableFileFilter(new MyFileFilter(
 		"AutoCAD DXF Files (.dxf)", "dxf"));
@@ -38,7 +38,7 @@ final class FileDialog extends JFileChooser
     } else {
       removeChoosableFileFilter(getAcceptAllFileFilter());
     }
-    setFileFilter(gff);
+    setFileFilter(defaultFilter);
     setFileView(new MyFileView());
     File currentDir = new File(".");
     setCurrentDirectory(currentDir);

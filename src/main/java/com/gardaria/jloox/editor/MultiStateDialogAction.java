@@ -229,17 +229,17 @@ final class MultiStateDialogAction extends AbstractStateAction implements
 		int max = (int) maxValue;
 		int st = (int) stateValue;
 		LxComponent selection[] = _graph.getUnlockedSelectedObjects();
-		boolean all = false;
+		boolean edited = false;
 
 		// Update existing multi-states in the selection
 		for (int i = 0; i < selection.length; ++i) {
 			if (selection[i] instanceof LxAbstractMultiState) {
-				all = true;
+				edited = true;
 				((LxAbstractMultiState) selection[i]).setAll(min, max, st);
 			}
 		}
 
-		if (all)
+		if (edited)
 			return;
 		for (int i = min; i <= max; ++i) {
 			addPartCheck(i + "", 0);

@@ -176,13 +176,13 @@ final class SliderDialogAction
       }
 
       
-      LxComponent[] groups = _graph.getUnlockedSelectedObjects();
+      LxComponent[] selection = _graph.getUnlockedSelectedObjects();
       boolean editFlag = false;
       
-      for (int i = 0; i < groups.length; i++) {
-        if (groups[i] instanceof LxAbstractSlider) {
+      for (int i = 0; i < selection.length; i++) {
+        if (selection[i] instanceof LxAbstractSlider) {
           editFlag = true;
-          LxAbstractSlider s = (LxAbstractSlider)groups[i];
+          LxAbstractSlider s = (LxAbstractSlider)selection[i];
 
           
           s.setValue(s.getMaximum());
@@ -222,17 +222,17 @@ final class SliderDialogAction
       s.setThreshold(_getThreshold());
       if (_getThreshold()) s.setThresholdValue(_getThresholdValue());
       
-      for (int cpt = 0; cpt < groups.length; cpt++) {
-        s.add(groups[cpt]);
+      for (int cpt = 0; cpt < selection.length; cpt++) {
+        s.add(selection[cpt]);
       }
       _graph.add(s);
       s.setSelected(true);
     }
     
     protected void _update() {
-      int nySliders = 0;
-      int nConBar = 0;
-      int nConLeft = 0;
+      int sliderCount = 0;
+      int horizontalCount = 0;
+      int topLeftCount = 0;
       
       String pattern = null;
       
@@ -256,12 +256,12 @@ final class SliderDialogAction
       boolean indEnable = false;
 
       
-      LxComponent[] groups = _graph.getUnlockedSelectedObjects();
+      LxComponent[] selection = _graph.getUnlockedSelectedObjects();
       
-      for (int i = 0; i < groups.length; i++) {
-        if (groups[i] instanceof LxAbstractSlider) {
-          nySliders++;
-          LxAbstractSlider s = (LxAbstractSlider)groups[i];
+      for (int i = 0; i < selection.length; i++) {
+        if (selection[i] instanceof LxAbstractSlider) {
+          sliderCount++;
+          LxAbstractSlider s = (LxAbstractSlider)selection[i];
           
           minValueS += s.getMinimum();
           maxValueS += s.getMaximum();
@@ -280,12 +280,12 @@ final class SliderDialogAction
           maxBlue += color.getBlue();
           maxAlpha += color.getAlpha();
           
-          if (s.isHorizontalSlider()) nConBar++; 
-          if (s.isAnchorTopLeft()) nConLeft++;
+          if (s.isHorizontalSlider()) horizontalCount++; 
+          if (s.isAnchorTopLeft()) topLeftCount++;
           
           if (pattern == null) pattern = s.getPattern();
           
-          if (nySliders == 1) {
+          if (sliderCount == 1) {
             thrEnable = s.getThreshold();
             indEnable = s.getColorIndicator();
           } 
@@ -296,23 +296,23 @@ final class SliderDialogAction
           }
         } 
       } 
-      if (nySliders > 0) {
+      if (sliderCount > 0) {
         // the majority of the selected sliders decides which buttons are selected
-        if (nConBar << 1 >= nySliders) {
+        if (horizontalCount << 1 >= sliderCount) {
           _horiButton.setSelected(true);
         } else {
           _vertButton.setSelected(true);
         } 
-        if (nConLeft << 1 >= nySliders) {
+        if (topLeftCount << 1 >= sliderCount) {
           _leftButton.setSelected(true);
         } else {
           _rightButton.setSelected(true);
         } 
         
-        meanValue /= nySliders;
-        minValueS /= nySliders;
-        maxValueS /= nySliders;
-        incrValueS /= nySliders;
+        meanValue /= sliderCount;
+        minValueS /= sliderCount;
+        maxValueS /= sliderCount;
+        incrValueS /= sliderCount;
         
         _setMaxValue(maxValueS);
         _setMinValue(minValueS);
@@ -324,11 +324,11 @@ final class SliderDialogAction
         _setThresholdValue(thrValueS / Math.max(thrCount, 1));
         _setColorIndicator(indEnable);
         
-        _setMaxColor(new Color(maxRed / nySliders, maxGreen / nySliders, 
-              maxBlue / nySliders, maxAlpha / nySliders));
+        _setMaxColor(new Color(maxRed / sliderCount, maxGreen / sliderCount, 
+              maxBlue / sliderCount, maxAlpha / sliderCount));
         
-        _setMinColor(new Color(minRed / nySliders, minGreen / nySliders, 
-              minBlue / nySliders, minAlpha / nySliders));
+        _setMinColor(new Color(minRed / sliderCount, minGreen / sliderCount, 
+              minBlue / sliderCount, minAlpha / sliderCount));
       } 
     }
   }
